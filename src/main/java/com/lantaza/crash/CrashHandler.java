@@ -1,0 +1,113 @@
+package com.lantaza.crash;
+
+import com.mojang.logging.LogUtils;
+import com.lantaza.config.ModConfig;
+import com.lantaza.features.FeatureManager;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.slf4j.Logger;
+
+@SuppressWarnings("null")
+public class CrashHandler {
+    private static final Logger LOGGER = LogUtils.getLogger();
+    private static CrashInfo lastCrash = null;
+    private static final List<String> errorHistory = new ArrayList<>();
+
+    public static void init() {
+        if (!ModConfig.ENABLE_CRASH_RECOVERY.get()) {
+            return;
+        }
+
+        Thread.setDefaultUncaughtExceptionHandler((thread, throwable) -> {
+            handleCrash(throwable, thread);
+        });
+
+        LOGGER.info("Crash handler initialized");
+    }
+
+    public static void handleCrash(Throwable throwable, Thread thread) {
+        if (!ModConfig.ENABLE_CRASH_RECOVERY.get()) {
+            throwable.printStackTrace();
+            return;
+        }
+
+        LOGGER.error("Caught critical error in thread {}: {}", thread.getName(), throwable.getMessage());
+        throwable.printStackTrace();
+
+        // Notify the features that a crash occurred
+        FeatureManager.onCrashDetected();
+
+        // Analyze crash and identify suspected mods
+        CrashInfo crashInfo = analyzeCrash(throwable);
+        lastCrash = crashInfo;
+
+        // Try to keep the game running
+        // Don't call System.exit() - let game continue
+
+        LOGGER.info("Suspected mod(s): {}", String.join(", ", crashInfo.getSuspectedMods()));
+    }
+
+    public static CrashInfo analyzeCrash(Throwable throwable) {
+        CrashInfo info = new CrashInfo();
+        info.setThrowable(throwable);
+        info.setMessage(throwable.getMessage() != null ? throwable.getMessage() : "Unknown error");
+
+        // Try to identify the responsible mod(s)
+        List<String> suspectedMods = new ArrayList<>();
+        StackTraceElement[] stackTrace = throwable.getStackTrace();
+
+        Pattern modPattern = Pattern.compile("^(net\\.minecraft|com\\.mojang|java\\.|sun\\.|jdk\\.)");
+
+        for (StackTraceElement element : stackTrace) {
+            String className = element.getClassName();
+            Matcher matcher = modPattern.matcher(className);
+
+            if (!matcher.find() && !className.startsWith("com.lantaza")) {
+                // This is likely a mod class
+                String[] parts = className.split("\\.");
+                if (parts.length > 0) {
+                    String suspectedMod = parts[0] + "." + (parts.length > 1 ? parts[1] : "unknown");
+                    if (!suspectedMods.contains(suspectedMod)) {
+                        suspectedMods.add(suspectedMod);
+                    }
+                }
+            }
+        }
+
+        if (suspectedMods.isEmpty()) {
+            suspectedMods.add("minecraft/unknown");
+        }
+
+        info.setSuspectedMods(suspectedMods);
+        info.setStackTrace(throwable.getStackTrace());
+
+        return info;
+    }
+
+    public static CrashInfo getLastCrash() {
+        return lastCrash;
+    }
+
+    public static void clearLastCrash() {
+        lastCrash = null;
+    }
+
+    public static void addError(String error) {
+        if (errorHistory.size() >= ModConfig.MAX_ERROR_MESSAGES.get()) {
+            errorHistory.remove(0);
+        }
+        errorHistory.add(error);
+    }
+
+    public static List<String> getErrorHistory() {
+        return new ArrayList<>(errorHistory);
+    }
+
+    public static void clearErrorHistory() {
+        errorHistory.clear();
+    }
+}
