@@ -33,7 +33,7 @@ import org.slf4j.Logger;
 @Mod(LantaZa.MODID)
 public class LantaZa {
     public static final String MODID = "lantaza";
-    private static final Logger LOGGER = LogUtils.getLogger();
+    public static final Logger LOGGER = LogUtils.getLogger();
 
     public LantaZa() {
         IEventBus modBus = FMLJavaModLoadingContext.get().getModEventBus();

@@ -4,6 +4,8 @@ import com.mojang.logging.LogUtils;
 import com.lantaza.config.ModConfig;
 import com.lantaza.features.FeatureManager;
 
+import java.io.PrintWriter;
+import java.io.StringWriter;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Matcher;
@@ -86,6 +88,17 @@ public class CrashHandler {
         info.setStackTrace(throwable.getStackTrace());
 
         return info;
+    }
+
+    /**
+     * Get the printed stack trace of a throwable as a String
+     */
+    public static String getStackTraceString(Throwable throwable) {
+        StringWriter sw = new StringWriter();
+        PrintWriter pw = new PrintWriter(sw);
+        throwable.printStackTrace(pw);
+        pw.flush();
+        return sw.toString();
     }
 
     public static CrashInfo getLastCrash() {

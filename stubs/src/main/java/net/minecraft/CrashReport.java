@@ -1,0 +1,28 @@
+package net.minecraft;
+
+import java.io.PrintWriter;
+import java.io.StringWriter;
+
+/**
+ * Stand-in for Minecraft's CrashReport: a description and the exception behind it.
+ */
+public class CrashReport {
+    private final String title;
+    private final Throwable exception;
+
+    public CrashReport(String title, Throwable exception) {
+        this.title = title;
+        this.exception = exception;
+    }
+
+    /** Called when the game starts, so that a crash can be reported even when memory is short. */
+    public static void preload() {
+    }
+
+    /** The report as the game prints it. */
+    public String m_127526_() {
+        StringWriter trace = new StringWriter();
+        exception.printStackTrace(new PrintWriter(trace));
+        return "---- Minecraft Crash Report ----\n\nDescription: " + title + "\n\n" + trace;
+    }
+}

@@ -1,0 +1,10 @@
+package net.minecraft.client;
+
+/**
+ * Stand-in for Minecraft's GraphicsStatus.
+ */
+public enum GraphicsStatus {
+    FAST,
+    FANCY,
+    FABULOUS
+}
