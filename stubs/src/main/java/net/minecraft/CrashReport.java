@@ -3,6 +3,8 @@ package net.minecraft;
 import java.io.PrintWriter;
 import java.io.StringWriter;
 
+import net.minecraftforge.fml.loading.MixinInjections;
+
 /**
  * Stand-in for Minecraft's CrashReport: a description and the exception behind it.
  */
@@ -13,10 +15,12 @@ public class CrashReport {
     public CrashReport(String title, Throwable exception) {
         this.title = title;
         this.exception = exception;
+        MixinInjections.run(CrashReport.class, "<init>", "RETURN", title, exception);
     }
 
     /** Called when the game starts, so that a crash can be reported even when memory is short. */
     public static void preload() {
+        MixinInjections.run(CrashReport.class, "preload", "HEAD");
     }
 
     /** The report as the game prints it. */

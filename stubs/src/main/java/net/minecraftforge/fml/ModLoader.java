@@ -5,6 +5,7 @@ import com.electronwill.nightconfig.toml.TomlParser;
 import com.mojang.logging.LogUtils;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.Reader;
 import java.net.URL;
@@ -20,6 +21,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
+import java.util.jar.Manifest;
 import java.util.stream.Stream;
 
 import net.minecraftforge.api.distmarker.Dist;
@@ -34,6 +36,7 @@ import net.minecraftforge.fml.event.lifecycle.InterModEnqueueEvent;
 import net.minecraftforge.fml.event.lifecycle.InterModProcessEvent;
 import net.minecraftforge.fml.javafmlmod.FMLModContainer;
 import net.minecraftforge.fml.loading.FMLPaths;
+import net.minecraftforge.fml.loading.MixinInjections;
 import net.minecraftforge.fml.loading.moddiscovery.ModInfo;
 
 import org.slf4j.Logger;
@@ -144,6 +147,21 @@ public class ModLoader {
             Class<?> modClass = classes.stream().filter(c -> c.isAnnotationPresent(Mod.class)
                     && c.getAnnotation(Mod.class).value().equals(modId)).findFirst().orElse(null);
             containers.add(new FMLModContainer(info, modClass));
+        }
+        // The mixin configs: the MixinConfigs entry of the root's manifest, else the <modId>.mixins.json beside the mod
+        Path manifest = root.resolve("META-INF/MANIFEST.MF");
+        String named = null;
+        if (Files.exists(manifest)) {
+            try (InputStream in = Files.newInputStream(manifest)) {
+                named = new Manifest(in).getMainAttributes().getValue("MixinConfigs");
+            }
+        }
+        List<String> mixinConfigs = named != null ? Arrays.stream(named.split(",")).map(String::strip).toList()
+                : mods.stream().map(mod -> mod.get("modId") + ".mixins.json").toList();
+        for (String config : mixinConfigs) {
+            if (Files.exists(root.resolve(config))) {
+                MixinInjections.load(Files.readString(root.resolve(config)), loader);
+            }
         }
         roots.add(classes);
         loaders.add(loader);

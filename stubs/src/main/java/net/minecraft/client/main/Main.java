@@ -36,10 +36,10 @@ public class Main {
 
     public static void main(String[] args) throws Exception {
         Thread.currentThread().setName("Render thread");
-        CrashReport.preload();
         Minecraft minecraft = new Minecraft(new File("."));
         ModLoader loader = new ModLoader();
         loader.loadMods();
+        CrashReport.preload();
         List<ClassLoader> loaders = new ArrayList<>(loader.getLoaders());
         loaders.add(Main.class.getClassLoader());
         List<String> namespaces = new ArrayList<>(ModList.get().getMods().stream().map(IModInfo::getNamespace).toList());
@@ -110,7 +110,7 @@ public class Main {
         }
     }
 
-    /** Clicks the middle of the first button (then any text) on screen that contains the text. */
+    /** Clicks the middle of the first button, then text, on screen that contains the text (its case first). */
     private static void click(Minecraft minecraft, String text) {
         Screen screen = minecraft.f_91080_;
         if (screen == null) {
@@ -118,15 +118,21 @@ public class Main {
             return;
         }
         List<GuiGraphics.DrawnText> drawn = render(screen).texts();
-        GuiGraphics.DrawnText target = drawn.stream().filter(t -> t.text().startsWith("[") && contains(t.text(), text))
-                .findFirst().orElse(drawn.stream().filter(t -> contains(t.text(), text)).findFirst().orElse(null));
+        GuiGraphics.DrawnText target = null;
+        for (boolean ignoreCase : new boolean[] {false, true}) {
+            for (boolean button : new boolean[] {true, false}) {
+                for (GuiGraphics.DrawnText shown : drawn) {
+                    if (target == null && (!button || shown.text().startsWith("["))
+                            && (ignoreCase ? shown.text().toLowerCase(Locale.ROOT).contains(text.toLowerCase(Locale.ROOT))
+                            : shown.text().contains(text))) {
+                        target = shown;
+                    }
+                }
+            }
+        }
         if (target == null || !screen.m_6375_(target.x() + target.width() / 2.0, target.y() + 4, 0)) {
             System.out.println("(nothing to click: " + text + ")");
         }
-    }
-
-    private static boolean contains(String shown, String text) {
-        return shown.toLowerCase(Locale.ROOT).contains(text.toLowerCase(Locale.ROOT));
     }
 
     private static GuiGraphics render(Screen screen) {
