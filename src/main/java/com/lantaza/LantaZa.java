@@ -3,6 +3,7 @@ package com.lantaza;
 import com.mojang.logging.LogUtils;
 import com.lantaza.client.ChatErrorLogger;
 import com.lantaza.client.ClientEventHandler;
+import com.lantaza.client.gui.ConfigButtonHandler;
 import com.lantaza.client.gui.OptionsScreenHandler;
 import com.lantaza.client.gui.PauseScreenHandler;
 import com.lantaza.client.gui.TitleScreenHandler;
@@ -13,6 +14,7 @@ import com.lantaza.features.FeatureManager;
 import com.lantaza.features.NewModScanner;
 import com.lantaza.features.SessionLogger;
 import com.lantaza.features.hotswap.HotModToggleEngine;
+import com.lantaza.mods.DynamicModToggle;
 import com.lantaza.mods.ModManager;
 
 import net.minecraftforge.api.distmarker.Dist;
@@ -50,6 +52,7 @@ public class LantaZa {
             MinecraftForge.EVENT_BUS.register(new ClientEventHandler());
             MinecraftForge.EVENT_BUS.register(ChatErrorLogger.class);
             
+            MinecraftForge.EVENT_BUS.register(ConfigButtonHandler.class);
             MinecraftForge.EVENT_BUS.register(OptionsScreenHandler.class);
             MinecraftForge.EVENT_BUS.register(TitleScreenHandler.class);
             MinecraftForge.EVENT_BUS.register(PauseScreenHandler.class);
@@ -70,6 +73,7 @@ public class LantaZa {
         
         if (com.lantaza.config.ModConfig.ENABLE_HOT_MOD_TOGGLE.get()) {
             HotModToggleEngine.init();
+            DynamicModToggle.init();
             LOGGER.info("Hot Mod Toggle Engine initialized - Runtime mod swapping enabled!");
         }
         

@@ -71,6 +71,6 @@ class LoadTest {
     /** The part of the output from one typed line to the next. */
     static String between(String out, String from, String to) {
         int start = out.indexOf(from);
-        return out.substring(start, out.indexOf(to, start));
+        return out.substring(start, out.indexOf(to, start + from.length()));
     }
 }

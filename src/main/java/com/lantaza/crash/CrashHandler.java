@@ -1,7 +1,9 @@
 package com.lantaza.crash;
 
 import com.mojang.logging.LogUtils;
+import com.lantaza.api.NoMoreCTDAPI;
 import com.lantaza.config.ModConfig;
+import com.lantaza.features.CrashPatternAnalyzer;
 import com.lantaza.features.FeatureManager;
 
 import java.io.PrintWriter;
@@ -24,9 +26,7 @@ public class CrashHandler {
             return;
         }
 
-        Thread.setDefaultUncaughtExceptionHandler((thread, throwable) -> {
-            handleCrash(throwable, thread);
-        });
+        CrashInterceptor.install();
 
         LOGGER.info("Crash handler initialized");
     }
@@ -34,6 +34,11 @@ public class CrashHandler {
     public static void handleCrash(Throwable throwable, Thread thread) {
         if (!ModConfig.ENABLE_CRASH_RECOVERY.get()) {
             throwable.printStackTrace();
+            return;
+        }
+
+        // Crash handlers registered through the API or IMC come first
+        if (NoMoreCTDAPI.getInstance().processCrash(throwable, thread.getName())) {
             return;
         }
 
@@ -46,6 +51,16 @@ public class CrashHandler {
         // Analyze crash and identify suspected mods
         CrashInfo crashInfo = analyzeCrash(throwable);
         lastCrash = crashInfo;
+
+        if (ModConfig.ENABLE_ERROR_STATISTICS.get()) {
+            for (String mod : crashInfo.getSuspectedMods()) {
+                FeatureManager.getErrorStatistics().recordError(mod, throwable.getClass().getSimpleName());
+            }
+        }
+        if (ModConfig.ENABLE_CRASH_PATTERN_ANALYZER.get()) {
+            CrashPatternAnalyzer.recordCrash(throwable.getClass().getName(), crashInfo.getFormattedStackTrace(),
+                crashInfo.getSuspectedMods().get(0));
+        }
 
         // Try to keep the game running
         // Don't call System.exit() - let game continue

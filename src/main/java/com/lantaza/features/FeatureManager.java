@@ -3,6 +3,7 @@ package com.lantaza.features;
 import com.mojang.logging.LogUtils;
 import com.lantaza.config.ModConfig;
 import com.lantaza.features.hotswap.HotModToggleEngine;
+import com.lantaza.mods.DynamicModToggle;
 
 import org.slf4j.Logger;
 
@@ -45,6 +46,14 @@ public class FeatureManager {
         safeModeManager = new SafeModeManager();
         autoReporter = new AutoReporter();
         emergencySaveManager = new EmergencySaveManager();
+
+        if (ModConfig.ENABLE_MOD_CONFLICT_ANALYZER.get()) {
+            conflictAnalyzer.analyzeModList();
+        }
+
+        if (ModConfig.ENABLE_SYSTEM_INFO_COLLECTOR.get()) {
+            SystemInfoCollector.logSystemInfo();
+        }
 
         if (ModConfig.ENABLE_RESOURCE_PACK_MONITOR.get()) {
             ResourcePackMonitor.init();
@@ -239,6 +248,7 @@ public class FeatureManager {
         if (ModConfig.ENABLE_HOT_MOD_TOGGLE.get()) {
             try {
                 HotModToggleEngine.init();
+                DynamicModToggle.init();
                 LOGGER.info("Hot Mod Toggle Engine reloaded successfully!");
             } catch (Exception e) {
                 LOGGER.warn("Could not reload Hot Mod Toggle Engine: " + e.getMessage());

@@ -6,6 +6,7 @@ import com.lantaza.config.ModConfig;
 import net.minecraft.client.Minecraft;
 import net.minecraftforge.event.level.LevelEvent;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
+import net.minecraftforge.fml.common.Mod;
 
 import org.slf4j.Logger;
 
@@ -13,6 +14,7 @@ import org.slf4j.Logger;
  * Sets loading-related system properties and
  * logs timing of world loads
  */
+@Mod.EventBusSubscriber
 public class WorldLoadingAccelerator {
     private static final Logger LOGGER = LogUtils.getLogger();
     

@@ -212,8 +212,8 @@ public class AdvancedConfigScreen extends Screen {
     }
 
     private void resetToDefaults() {
-        configList.resetAllToDefaults();
         pendingChanges.clear();
+        configList.resetAllToDefaults();
         if (f_96541_ != null && f_96541_.f_91074_ != null) {
             f_96541_.f_91074_.m_5661_(
                 Component.m_237113_("§e[LantaZa] " + Component.m_237115_("lantaza.advconfig.reset_done").getString()),
@@ -379,6 +379,7 @@ public class AdvancedConfigScreen extends Screen {
                 Object defaultValue = configValue.getDefault();
                 if (defaultValue instanceof Boolean bool) {
                     currentValue = bool;
+                    AdvancedConfigScreen.this.queueChange(new ConfigEntry(id, currentValue, configValue));
                     if (toggleButton != null) {
                         toggleButton.m_93666_(Component.m_237115_(
                                 currentValue ? "lantaza.config.enabled" : "lantaza.config.disabled"));
@@ -456,6 +457,7 @@ public class AdvancedConfigScreen extends Screen {
                 Object defaultValue = configValue.getDefault();
                 if (defaultValue instanceof Integer i) {
                     currentValue = i;
+                    AdvancedConfigScreen.this.queueChange(new ConfigEntry(id, currentValue, configValue));
                 }
             }
 

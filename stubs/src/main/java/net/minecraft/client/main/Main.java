@@ -11,6 +11,7 @@ import java.util.Map;
 import java.util.TreeMap;
 import java.util.stream.Collectors;
 
+import net.minecraft.ChatFormatting;
 import net.minecraft.CrashReport;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphics;
@@ -153,7 +154,7 @@ public class Main {
             rows.values().forEach(row -> System.out.println("  " + row.stream().map(GuiGraphics.DrawnText::text)
                     .collect(Collectors.joining("   "))));
         }
-        minecraft.takeChat().forEach(chat -> System.out.println("[CHAT] " + chat));
+        minecraft.takeChat().forEach(chat -> System.out.println("[CHAT] " + ChatFormatting.m_126649_(chat)));
         System.out.flush();
     }
 }
