@@ -1,6 +1,8 @@
 package com.lantaza;
 
+import java.io.BufferedReader;
 import java.io.IOException;
+import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -40,11 +42,14 @@ final class Game {
 
     /** Runs the game with the lines typed in, then quit; returns all it printed (the log included). */
     String play(String... lines) throws Exception {
-        return play(List.of(), lines);
+        return play(List.of(), (Object[]) lines);
     }
 
-    /** The same, with extra JVM options such as -Dstandin.fps=10. */
-    String play(List<String> jvmOptions, String... lines) throws Exception {
+    /**
+     * The same, with extra JVM options such as -Dstandin.fps=10; a step is a typed line, or an Action that the
+     * test takes (such as dropping a jar into mods/) once the lines before it have been acted out.
+     */
+    String play(List<String> jvmOptions, Object... steps) throws Exception {
         String classPath = Arrays.stream(System.getProperty("java.class.path").split(java.io.File.pathSeparator))
                 .filter(entry -> !entry.endsWith("test-classes"))
                 .collect(Collectors.joining(java.io.File.pathSeparator));
@@ -54,12 +59,43 @@ final class Game {
                 ? jvmOptions : concat(jvmOptions, "-Dstandin.fastTicks=true"));
         command.add("net.minecraft.client.main.Main");
         Process process = new ProcessBuilder(command).directory(dir.toFile()).redirectErrorStream(true).start();
+        StringBuffer output = new StringBuffer();
+        Thread reader = new Thread(() -> new BufferedReader(new InputStreamReader(process.getInputStream(),
+                StandardCharsets.UTF_8)).lines().forEach(line -> output.append(line).append('\n')));
+        reader.start();
         try (OutputStream in = process.getOutputStream()) {
-            in.write((String.join("\n", lines) + "\nquit\n").getBytes(StandardCharsets.UTF_8));
+            int typed = 0;
+            for (Object step : steps) {
+                if (step instanceof Action action) {
+                    in.flush();
+                    waitForScreens(process, output, typed + 1);
+                    action.run();
+                } else {
+                    in.write((step + "\n").getBytes(StandardCharsets.UTF_8));
+                    typed++;
+                }
+            }
+            in.write("quit\n".getBytes(StandardCharsets.UTF_8));
+        } catch (IOException stopped) {
+            // the game stopped before all lines were typed
         }
-        String output = new String(process.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
-        process.waitFor(60, TimeUnit.SECONDS);
-        return output;
+        process.waitFor(90, TimeUnit.SECONDS);
+        reader.join(10_000);
+        return output.toString();
+    }
+
+    /** Something the test does while the game runs. */
+    interface Action {
+        void run() throws Exception;
+    }
+
+    /** Waits until the game has printed its screen the given number of times (at start, then after each line). */
+    private static void waitForScreens(Process process, StringBuffer output, int screens) throws InterruptedException {
+        long deadline = System.currentTimeMillis() + 30_000;
+        while (process.isAlive() && System.currentTimeMillis() < deadline
+                && output.toString().split("\n== ", -1).length <= screens) {
+            Thread.sleep(20);
+        }
     }
 
     /** Puts a mod jar into mods/: a mods.toml and the given classes of the tests (with their nested classes). */

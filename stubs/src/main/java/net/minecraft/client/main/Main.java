@@ -34,6 +34,7 @@ import net.minecraftforge.forgespi.language.IModInfo;
  */
 public class Main {
     private static final boolean FAST_TICKS = Boolean.getBoolean("standin.fastTicks");
+    private static String clipboard = "";
 
     public static void main(String[] args) throws Exception {
         Thread.currentThread().setName("Render thread");
@@ -142,7 +143,7 @@ public class Main {
         return graphics;
     }
 
-    /** Prints the current screen, its texts top to bottom, and the new chat lines. */
+    /** Prints the current screen, its texts top to bottom, the new chat lines, and the clipboard when it changed. */
     private static void print(Minecraft minecraft) {
         Screen screen = minecraft.f_91080_;
         if (screen == null) {
@@ -153,6 +154,10 @@ public class Main {
             render(screen).texts().forEach(t -> rows.computeIfAbsent(t.y(), y -> new ArrayList<>()).add(t));
             rows.values().forEach(row -> System.out.println("  " + row.stream().map(GuiGraphics.DrawnText::text)
                     .collect(Collectors.joining("   "))));
+        }
+        if (!minecraft.f_91068_.m_90876_().equals(clipboard)) {
+            clipboard = minecraft.f_91068_.m_90876_();
+            System.out.println("[CLIPBOARD] " + clipboard.lines().findFirst().orElse(""));
         }
         minecraft.takeChat().forEach(chat -> System.out.println("[CHAT] " + ChatFormatting.m_126649_(chat)));
         System.out.flush();
