@@ -1,14 +1,12 @@
 package net.minecraftforge.common;
 
 import com.electronwill.nightconfig.core.file.CommentedFileConfig;
-import com.electronwill.nightconfig.core.io.ParsingException;
 import com.electronwill.nightconfig.toml.TomlFormat;
 
 import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.LinkedHashMap;
@@ -31,19 +29,9 @@ public class ForgeConfigSpec {
         this.values = values;
     }
 
-    /** All values of this spec, in definition order. */
-    public List<ConfigValue<?>> getValues() {
-        return values;
-    }
-
-    /** The bound file, or null before {@link #load(Path)}. */
-    public synchronized Path getFile() {
-        return file;
-    }
-
     /**
      * Binds this spec to {@code file} and reads it: missing or invalid entries take their defaults.
-     * The file is (re)written when it was missing, unreadable (kept as .bak) or needed a correction.
+     * The file is written when it was missing or needed a correction.
      */
     public synchronized void load(Path file) {
         Path abs = file.toAbsolutePath();
@@ -55,17 +43,9 @@ public class ForgeConfigSpec {
         }
         try (CommentedFileConfig cfg = open(abs)) {
             if (!write) {
-                try {
-                    cfg.load();
-                } catch (ParsingException e) {
-                    Files.move(abs, abs.resolveSibling(abs.getFileName() + ".bak"), StandardCopyOption.REPLACE_EXISTING);
-                    cfg.clear();
-                    write = true;
-                }
+                cfg.load();
             }
             for (ConfigValue<?> v : values) write |= !v.read(cfg.get(v.path));
-        } catch (IOException e) {
-            throw new UncheckedIOException("Cannot back up unreadable " + abs, e);
         }
         this.file = abs;
         if (write) save();
@@ -110,12 +90,7 @@ public class ForgeConfigSpec {
         }
 
         public Builder pop() {
-            return pop(1);
-        }
-
-        public Builder pop(int count) {
-            if (count > current.size()) throw new IllegalStateException("pop() without matching push()");
-            for (int i = 0; i < count; i++) current.remove(current.size() - 1);
+            current.remove(current.size() - 1);
             comment = null;
             return this;
         }
@@ -125,19 +100,15 @@ public class ForgeConfigSpec {
         }
 
         public IntValue defineInRange(String path, int defaultValue, int min, int max) {
-            if (min > max || defaultValue < min || defaultValue > max)
-                throw new IllegalArgumentException("Bad range " + min + " ~ " + max + " for " + path + " = " + defaultValue);
             return add(new IntValue(path(path), takeComment("Range: " + min + " ~ " + max), defaultValue, min, max));
         }
 
         public ForgeConfigSpec build() {
-            if (!current.isEmpty()) throw new IllegalStateException("Missing pop() for " + String.join(".", current));
             return new ForgeConfigSpec(new LinkedHashMap<>(tableComments), List.copyOf(values.values()));
         }
 
         private <V extends ConfigValue<?>> V add(V value) {
-            if (values.putIfAbsent(value.getPath(), value) != null)
-                throw new IllegalArgumentException("Duplicate config value " + String.join(".", value.getPath()));
+            values.put(((ConfigValue<?>) value).path, value);
             return value;
         }
 
@@ -154,9 +125,7 @@ public class ForgeConfigSpec {
         }
 
         private static List<String> split(String path) {
-            List<String> parts = Arrays.asList(path.split("\\."));
-            if (path.isEmpty() || parts.contains("")) throw new IllegalArgumentException("Bad config path '" + path + "'");
-            return parts;
+            return Arrays.asList(path.split("\\."));
         }
     }
 
@@ -189,10 +158,6 @@ public class ForgeConfigSpec {
             return defaultValue;
         }
 
-        public List<String> getPath() {
-            return path;
-        }
-
         /** Takes a raw value from the file; returns false (and uses the default) when it is missing or invalid. */
         boolean read(Object raw) {
             T v = raw == null ? null : reader.apply(raw);
@@ -222,9 +187,5 @@ public class ForgeConfigSpec {
         public void set(Integer newValue) {
             super.set(Math.max(min, Math.min(max, Objects.requireNonNull(newValue, "value"))));
         }
-
-        public int getMin() { return min; }
-
-        public int getMax() { return max; }
     }
 }
