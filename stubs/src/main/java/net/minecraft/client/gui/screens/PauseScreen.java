@@ -17,13 +17,13 @@ public class PauseScreen extends Screen {
     protected void m_7856_() {
         int y = f_96544_ / 4 + 8;
         m_142416_(Button.m_253074_(Component.m_237113_("Back to Game"), b -> f_96541_.m_91152_(null))
-                .m_252987_(f_96543_ / 2 - 102, y + 16, 204, 20).m_253136_());
+                .m_252987_(f_96543_ / 2 - 102, y, 204, 20).m_253136_());
         m_142416_(Button.m_253074_(Component.m_237113_("Save and Quit to Title"), b -> {
             if (f_96541_.f_91073_ != null) {
                 f_96541_.f_91073_.m_7462_();
             }
             f_96541_.m_91152_(new TitleScreen());
-        }).m_252987_(f_96543_ / 2 - 102, y + 120, 204, 20).m_253136_());
+        }).m_252987_(f_96543_ / 2 - 102, y + 96, 204, 20).m_253136_());
     }
 
     @Override
