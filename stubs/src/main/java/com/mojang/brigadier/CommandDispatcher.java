@@ -1,3 +1,4 @@
+// Stand-in for Brigadier's CommandDispatcher (see the class comment).
 package com.mojang.brigadier;
 
 import com.mojang.brigadier.builder.LiteralArgumentBuilder;

@@ -1,3 +1,4 @@
+// Stand-in for Minecraft's client (see the class comment).
 package net.minecraft.client;
 
 import com.mojang.blaze3d.pipeline.RenderTarget;

@@ -1,3 +1,4 @@
+// Stand-in for Minecraft's Screenshot (the renderer is not rebuilt): writes a blank PNG of the frame's size.
 package net.minecraft.client;
 
 import com.mojang.blaze3d.pipeline.RenderTarget;

@@ -1,3 +1,4 @@
+// Stand-in for Minecraft's Language: the en_us translations.
 package net.minecraft.locale;
 
 import com.google.gson.Gson;

@@ -1,3 +1,4 @@
+// Stand-in for Forge's ForgeConfigSpec (see the class comment).
 package net.minecraftforge.common;
 
 import com.electronwill.nightconfig.core.file.CommentedFileConfig;

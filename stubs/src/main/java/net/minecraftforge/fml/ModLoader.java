@@ -1,3 +1,4 @@
+// Stand-in for Forge's ModLoader (see the class comment).
 package net.minecraftforge.fml;
 
 import com.electronwill.nightconfig.core.Config;

@@ -1,3 +1,4 @@
+// The stand-in game's main (see the class comment).
 package net.minecraft.client.main;
 
 import java.io.BufferedReader;

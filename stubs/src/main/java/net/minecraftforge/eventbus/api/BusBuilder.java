@@ -1,3 +1,4 @@
+// Stand-in for Forge's BusBuilder: builds a working event bus.
 package net.minecraftforge.eventbus.api;
 
 import java.lang.reflect.Method;

@@ -1,3 +1,4 @@
+// Stand-in for Mixin's transformer (see the class comment).
 package net.minecraftforge.fml.loading;
 
 import com.google.gson.JsonArray;

@@ -1,3 +1,4 @@
+// Stand-in for Minecraft's Screen: keeps its widgets, draws them and hands them the mouse.
 package net.minecraft.client.gui.screens;
 
 import java.util.ArrayList;
