@@ -256,6 +256,7 @@ public class ModManager {
             modFile.setFilePath(target);
             modFile.setFileName(fileName);
             modFile.setDisabled(false);
+            pendingDisable.remove(modId);
             pendingEnable.add(modId);
             
             LantaZa.LOGGER.info("Mod {} enabled. Moved to: {}", modId, target);
