@@ -169,7 +169,7 @@ public class ModListScreen extends Screen {
         guiGraphics.m_280488_(this.f_96547_, title1, 15, 15, 0xFFFFFF);
         
         // Estatísticas
-        int totalMods = net.minecraftforge.fml.ModList.get().size();
+        int totalMods = ModManager.getAllMods().size();
         long activeMods = ModManager.getAllMods().stream()
             .filter(mod -> DynamicModToggle.isModActiveRuntime(mod.getModId()))
             .count();
