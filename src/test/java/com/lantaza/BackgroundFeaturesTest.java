@@ -54,8 +54,7 @@ class BackgroundFeaturesTest {
     @Test
     void disabledFeaturesStaySilent() throws Exception {
         Game game = Game.fresh("features-off");
-        Files.createDirectories(game.dir.resolve("config"));
-        Files.writeString(game.dir.resolve("config/lantaza-client.toml"), "[features]\nenablePerformanceMonitor = false\n"
+        game.config("[features]\nenablePerformanceMonitor = false\n"
                 + "[optimization]\nenableTextureOptimizer = false\n[utility]\nenableConfigBackup = false\n");
 
         String out = game.play(SLOW_GAME, "join", "tick 201");

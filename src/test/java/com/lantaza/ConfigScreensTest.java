@@ -40,8 +40,7 @@ class ConfigScreensTest {
     @Test
     void applySetsSavesReloadsAndTellsThePlayer() throws Exception {
         Game game = Game.fresh("config-apply");
-        Files.createDirectories(game.dir.resolve("config"));
-        Files.writeString(game.dir.resolve("config/lantaza-client.toml"), "[general]\nmaxErrorMessages = 2\n");
+        game.config("[general]\nmaxErrorMessages = 2\n");
 
         String out = game.play("join", "open packs", "click NMC", "click Advanced", "click -", "click -",
                 "scroll -10", "click Enabled", "click Apply");

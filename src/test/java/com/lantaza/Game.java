@@ -116,6 +116,12 @@ final class Game {
         }
     }
 
+    /** Presets LantaZa's config file (missing values take their defaults). */
+    void config(String toml) throws IOException {
+        Files.createDirectories(dir.resolve("config"));
+        Files.writeString(dir.resolve("config/lantaza-client.toml"), toml);
+    }
+
     /** The text of a file in the game directory. */
     String read(String relative) throws IOException {
         return Files.readString(dir.resolve(relative));

@@ -8,7 +8,6 @@ import com.example.examplemod.ExampleMod;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
-import java.nio.file.Files;
 
 import org.junit.jupiter.api.Test;
 
@@ -17,15 +16,14 @@ import org.junit.jupiter.api.Test;
  * are on: search, select, toggle (lantaza_hot_mod_states.json), enable all, disable all, safe mode, refresh, done.
  */
 class HotReloadScreenTest {
-    private static final String BOTH_ON = "[hotswap]\nenableHotModToggle = true\n[experimental]\nenableHotReloadUI = true\n";
+    static final String BOTH_ON = "[hotswap]\nenableHotModToggle = true\n[experimental]\nenableHotReloadUI = true\n";
 
     /** A fresh game with Example Mod and othermod in mods/, and the given config. */
     private static Game game(String name, String config) throws Exception {
         Game game = Game.fresh(name);
         game.addMod("examplemod-2.1.jar", LoadTest.EXAMPLE_TOML, ExampleMod.class);
         game.addMod("othermod.jar", JoinedPartsTest.bareMod("othermod"));
-        Files.createDirectories(game.dir.resolve("config"));
-        Files.writeString(game.dir.resolve("config/lantaza-client.toml"), config);
+        game.config(config);
         return game;
     }
 

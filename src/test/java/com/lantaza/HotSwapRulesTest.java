@@ -20,14 +20,11 @@ import org.junit.jupiter.api.Test;
  * and protected mods, and the counts of the runtime toggles.
  */
 class HotSwapRulesTest {
-    private static final String HOT_RELOAD = "[hotswap]\nenableHotModToggle = true\n[experimental]\nenableHotReloadUI = true\n";
-
     private static Game hotSwapGame(String name) throws Exception {
         Game game = Game.fresh(name);
         game.addMod("examplemod-2.1.jar", LoadTest.EXAMPLE_TOML);
         game.addMod("brokenmod-0.3.jar", BrokenMod.TOML, BrokenMod.class);
-        Files.createDirectories(game.dir.resolve("config"));
-        Files.writeString(game.dir.resolve("config/lantaza-client.toml"), HOT_RELOAD);
+        game.config(HotReloadScreenTest.BOTH_ON);
         return game;
     }
 

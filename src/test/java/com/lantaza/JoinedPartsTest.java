@@ -6,7 +6,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.example.examplemod.ExampleMod;
 
-import java.nio.file.Files;
 import java.util.List;
 
 import org.junit.jupiter.api.Test;
@@ -34,8 +33,7 @@ class JoinedPartsTest {
     void toggledOffModStopsReceivingEvents() throws Exception {
         Game game = Game.fresh("toggle");
         game.addMod("examplemod-2.1.jar", LoadTest.EXAMPLE_TOML, ExampleMod.class);
-        Files.createDirectories(game.dir.resolve("config"));
-        Files.writeString(game.dir.resolve("config/lantaza-client.toml"), "[hotswap]\nenableHotModToggle = true\n");
+        game.config("[hotswap]\nenableHotModToggle = true\n");
 
         String out = game.play("click Mod List", "click Example Mod", "click Toggle", "say while off",
                 "click Toggle", "say while on");

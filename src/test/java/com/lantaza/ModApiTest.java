@@ -84,7 +84,7 @@ class ModApiTest {
         game.addMod("examplemod-2.1.jar", LoadTest.EXAMPLE_TOML, ExampleMod.class);
 
         String plain = game.play();
-        Files.writeString(game.dir.resolve("config/lantaza-client.toml"), "[hotswap]\nenableHotModToggle = true\n");
+        game.config("[hotswap]\nenableHotModToggle = true\n");
         Files.writeString(game.dir.resolve("config/lantaza_safemode.txt"), "enabled");
         String hotSafe = game.play();
 

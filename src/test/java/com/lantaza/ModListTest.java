@@ -7,7 +7,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.example.examplemod.ExampleMod;
 
-import java.nio.file.Files;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -26,8 +25,7 @@ class ModListTest {
         game.addMod("examplemod-2.1.jar", LoadTest.EXAMPLE_TOML, ExampleMod.class);
         game.addMod("othermod.jar", JoinedPartsTest.bareMod("othermod"));
         if (hotModToggle) {
-            Files.createDirectories(game.dir.resolve("config"));
-            Files.writeString(game.dir.resolve("config/lantaza-client.toml"), "[hotswap]\nenableHotModToggle = true\n");
+            game.config("[hotswap]\nenableHotModToggle = true\n");
         }
         return game;
     }
