@@ -84,7 +84,7 @@ class ClientCommandsTest {
         game.addMod("brokenmod-0.3.jar", BrokenMod.TOML, BrokenMod.class);
         boolean[] movedOut = new boolean[1];
 
-        String out = game.play(List.of(), "/lantaza mods", "tick", "click Example Mod", "click Disable Selected",
+        String out = game.play(List.of(), "/lantaza mods", "click Example Mod", "click Disable Selected",
                 (Game.Action) () -> movedOut[0] = Files.exists(game.dir.resolve("mods-disabled/examplemod-2.1.jar")),
                 "click Example Mod", "click Enable Selected", "click Back");
 

@@ -92,17 +92,22 @@ public class Minecraft {
         }
     }
 
-    /** Runs a task at the next tick. */
+    /** Runs a task at the next frame or tick. */
     public void execute(Runnable task) {
         tasks.add(task);
     }
 
-    /** One client tick: queued tasks, then START, the integrated server's tick, END. */
-    public void tick() {
+    /** One frame: runs the queued tasks, as the game does every frame (the stand-in draws nothing). */
+    public void runFrame() {
         Runnable task;
         while ((task = tasks.poll()) != null) {
             task.run();
         }
+    }
+
+    /** One client tick: queued tasks, then START, the integrated server's tick, END. */
+    public void tick() {
+        runFrame();
         MinecraftForge.EVENT_BUS.post(new TickEvent.ClientTickEvent(TickEvent.Phase.START));
         if (singleplayerServer != null) {
             try {

@@ -62,6 +62,7 @@ public class Main {
             System.out.println("> " + line);
             try {
                 act(minecraft, line);
+                minecraft.runFrame();
             } catch (Throwable t) {
                 minecraft.crash(new CrashReport("Unexpected error", t));
             }
@@ -71,7 +72,7 @@ public class Main {
         System.exit(0);
     }
 
-    /** Acts out one typed line. */
+    /** Acts out one typed line; one it cannot act out is printed, as the game goes on. */
     private static void act(Minecraft minecraft, String line) throws InterruptedException {
         String word = line.split(" ")[0];
         String rest = line.substring(word.length()).strip();
@@ -82,9 +83,22 @@ public class Main {
         }
         switch (word) {
             case "click" -> click(minecraft, rest);
-            case "type" -> screen.m_6702_().stream().filter(l -> l instanceof EditBox).findFirst()
-                    .ifPresentOrElse(box -> ((EditBox) box).m_94164_(rest), () -> System.out.println("(no text box)"));
-            case "scroll" -> screen.m_6050_(screen.f_96543_ / 2.0, screen.f_96544_ / 2.0, Double.parseDouble(rest));
+            case "type" -> {
+                if (screen == null) {
+                    System.out.println("(no screen to type into)");
+                } else {
+                    screen.m_6702_().stream().filter(l -> l instanceof EditBox).findFirst().ifPresentOrElse(
+                            box -> ((EditBox) box).m_94164_(rest), () -> System.out.println("(no text box)"));
+                }
+            }
+            case "scroll" -> {
+                Double amount = number(rest);
+                if (screen == null) {
+                    System.out.println("(no screen to scroll)");
+                } else if (amount != null) {
+                    screen.m_6050_(screen.f_96543_ / 2.0, screen.f_96544_ / 2.0, amount);
+                }
+            }
             case "esc" -> {
                 if (screen == null && minecraft.f_91073_ != null) {
                     minecraft.m_91152_(new PauseScreen(true));
@@ -93,8 +107,8 @@ public class Main {
                 }
             }
             case "tick" -> {
-                int ticks = rest.isEmpty() ? 1 : Integer.parseInt(rest);
-                for (int i = 0; i < ticks; i++) {
+                Double ticks = rest.isEmpty() ? Double.valueOf(1) : number(rest);
+                for (int i = 0; ticks != null && i < ticks; i++) {
                     minecraft.tick();
                     if (!FAST_TICKS) {
                         Thread.sleep(50);
@@ -110,6 +124,16 @@ public class Main {
             case "say" -> minecraft.receiveChat(rest);
             case "quit" -> minecraft.m_91395_();
             default -> System.out.println("(unknown line: " + line + ")");
+        }
+    }
+
+    /** The number typed, or null, printed, when the text is not one. */
+    private static Double number(String text) {
+        try {
+            return Double.valueOf(text);
+        } catch (NumberFormatException e) {
+            System.out.println("(not a number: " + text + ")");
+            return null;
         }
     }
 
