@@ -81,21 +81,17 @@ public class Main {
             minecraft.runCommand(line.substring(1));
             return;
         }
+        if (screen == null && List.of("click", "type", "scroll").contains(word)) {
+            System.out.println("(no screen to " + word + ")");
+            return;
+        }
         switch (word) {
             case "click" -> click(minecraft, rest);
-            case "type" -> {
-                if (screen == null) {
-                    System.out.println("(no screen to type into)");
-                } else {
-                    screen.m_6702_().stream().filter(l -> l instanceof EditBox).findFirst().ifPresentOrElse(
-                            box -> ((EditBox) box).m_94164_(rest), () -> System.out.println("(no text box)"));
-                }
-            }
+            case "type" -> screen.m_6702_().stream().filter(l -> l instanceof EditBox).findFirst()
+                    .ifPresentOrElse(box -> ((EditBox) box).m_94164_(rest), () -> System.out.println("(no text box)"));
             case "scroll" -> {
                 Double amount = number(rest);
-                if (screen == null) {
-                    System.out.println("(no screen to scroll)");
-                } else if (amount != null) {
+                if (amount != null) {
                     screen.m_6050_(screen.f_96543_ / 2.0, screen.f_96544_ / 2.0, amount);
                 }
             }
@@ -140,10 +136,6 @@ public class Main {
     /** Clicks the middle of the first button, then text, on screen that contains the text (its case first). */
     private static void click(Minecraft minecraft, String text) {
         Screen screen = minecraft.f_91080_;
-        if (screen == null) {
-            System.out.println("(no screen to click)");
-            return;
-        }
         List<GuiGraphics.DrawnText> drawn = render(screen).texts();
         GuiGraphics.DrawnText target = null;
         for (boolean ignoreCase : new boolean[] {false, true}) {
