@@ -245,6 +245,9 @@ public class ModManagerScreen extends Screen {
     
     @Override
     public boolean m_6375_(double mouseX, double mouseY, int button) {
+        if (super.m_6375_(mouseX, mouseY, button)) { // Buttons first, even where they overlap the list
+            return true;
+        }
         if (button == 0) { // Left click
             int listX = this.f_96543_ / 2 - 200;
             int listY = 45;
@@ -269,7 +272,7 @@ public class ModManagerScreen extends Screen {
             }
         }
         
-        return super.m_6375_(mouseX, mouseY, button);
+        return false;
     }
     
     @Override
