@@ -21,6 +21,7 @@ public class CrashReportScreen extends Screen {
     
     private final CrashInfo crashInfo;
     private int scrollOffset = 0;
+    private int maxLines = 20;
     private static final int LINE_HEIGHT = 10;
     
     public CrashReportScreen(CrashInfo crashInfo) {
@@ -96,7 +97,7 @@ public class CrashReportScreen extends Screen {
         
         // Draw stack trace lines with scrolling
         String[] stackLines = crashInfo.getFormattedStackTrace().split("\n");
-        int maxLines = (this.f_96544_ - y - 100) / LINE_HEIGHT;
+        maxLines = (this.f_96544_ - y - 100) / LINE_HEIGHT;
         
         for (int i = scrollOffset; i < Math.min(stackLines.length, scrollOffset + maxLines); i++) {
             String line = stackLines[i];
@@ -115,7 +116,7 @@ public class CrashReportScreen extends Screen {
     public boolean m_6050_(double mouseX, double mouseY, double delta) {
         // Scroll through stack trace
         String[] stackLines = crashInfo.getFormattedStackTrace().split("\n");
-        int maxScroll = Math.max(0, stackLines.length - 20);
+        int maxScroll = Math.max(0, stackLines.length - maxLines);
         scrollOffset = Math.max(0, Math.min(maxScroll, scrollOffset - (int) delta));
         return true;
     }
@@ -125,11 +126,8 @@ public class CrashReportScreen extends Screen {
         
         if (f_96541_ != null) {
             if (f_96541_.f_91073_ != null) {
-                // Disconnect from the singleplayer world
-                boolean wasInSinglePlayer = f_96541_.m_91092_() != null;
-                if (wasInSinglePlayer) {
-                    f_96541_.f_91073_.m_7462_();
-                }
+                // Disconnect from the world, singleplayer or multiplayer
+                f_96541_.f_91073_.m_7462_();
             }
             f_96541_.m_91152_(new TitleScreen());
         }
