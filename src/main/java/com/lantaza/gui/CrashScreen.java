@@ -30,6 +30,7 @@ public class CrashScreen extends Screen {
     private final File crashFile;
     private List<String> crashLogLines;
     private int scrollOffset = 0;
+    private int visibleLines = 10;
     private static final int LINES_PER_PAGE = 20;
     private static final int LINE_HEIGHT = 10;
     private boolean showFullLog = false;
@@ -245,7 +246,7 @@ public class CrashScreen extends Screen {
     private void renderFullLog(GuiGraphics graphics, int startY) {
         int x = 10;
         int maxY = this.f_96544_ - 120;
-        int visibleLines = (maxY - startY) / LINE_HEIGHT;
+        visibleLines = (maxY - startY) / LINE_HEIGHT;
 
         graphics.m_280430_(this.f_96547_, 
             Component.m_237113_("--- Full Crash Log (scroll with mouse wheel) ---").m_130940_(ChatFormatting.AQUA),
@@ -282,7 +283,7 @@ public class CrashScreen extends Screen {
     public boolean m_6050_(double mouseX, double mouseY, double delta) {
         if (showFullLog) {
             scrollOffset -= (int)(delta * 3);
-            scrollOffset = Math.max(0, Math.min(scrollOffset, crashLogLines.size() - 10));
+            scrollOffset = Math.max(0, Math.min(scrollOffset, crashLogLines.size() - visibleLines));
             return true;
         }
         return super.m_6050_(mouseX, mouseY, delta);
