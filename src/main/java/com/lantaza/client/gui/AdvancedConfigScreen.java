@@ -190,6 +190,10 @@ public class AdvancedConfigScreen extends Screen {
                 Component.m_237115_("lantaza.advconfig.feature.31.desc"));
     }
 
+    private Object pendingValue(String id, Object saved) {
+        return pendingChanges.stream().filter(e -> e.id.equals(id)).map(e -> e.value).findFirst().orElse(saved);
+    }
+
     private void queueChange(ConfigEntry entry) {
         pendingChanges.removeIf(e -> e.id.equals(entry.id));
         pendingChanges.add(entry);
@@ -346,7 +350,7 @@ public class AdvancedConfigScreen extends Screen {
                                Component name, Component desc) {
                 super(id, name, desc);
                 this.configValue = value;
-                this.currentValue = value.get();
+                this.currentValue = (Boolean) AdvancedConfigScreen.this.pendingValue(id, value.get());
             }
 
             @Override
@@ -416,7 +420,7 @@ public class AdvancedConfigScreen extends Screen {
                 this.configValue = value;
                 this.min = min;
                 this.max = max;
-                this.currentValue = value.get();
+                this.currentValue = (Integer) AdvancedConfigScreen.this.pendingValue(id, value.get());
             }
 
             @Override
