@@ -41,7 +41,7 @@ public class EnhancedStatisticsScreen extends Screen {
         // Back button
         this.m_142416_(Button.m_253074_(Component.m_237115_("gui.back"), button -> {
             this.f_96541_.m_91152_(parent);
-        }).m_252987_(this.f_96543_ / 2 - 100, this.f_96544_ - 30, 200, 20).m_253136_());
+        }).m_252987_(this.f_96543_ / 2 - 155, this.f_96544_ - 30, 150, 20).m_253136_());
 
         // Clear history button
         this.m_142416_(Button.m_253074_(Component.m_237115_("lantaza.enhanced_stats.clear_history"), button -> {
@@ -50,7 +50,7 @@ public class EnhancedStatisticsScreen extends Screen {
             if (this.f_96541_ != null && this.f_96541_.f_91074_ != null) {
                 this.f_96541_.f_91074_.m_5661_(Component.m_237113_("§e[LantaZa] History cleared!"), false);
             }
-        }).m_252987_(this.f_96543_ / 2 - 100, this.f_96544_ - 55, 200, 20).m_253136_());
+        }).m_252987_(this.f_96543_ / 2 + 5, this.f_96544_ - 30, 150, 20).m_253136_());
     }
 
     @Override
@@ -153,7 +153,7 @@ public class EnhancedStatisticsScreen extends Screen {
             y += 12;
 
             // CPU usage (estimated from FPS)
-            int estimatedCpu = Math.min(100, (int) (100 - (fps / 60.0f * 50)));
+            int estimatedCpu = Math.max(0, Math.min(100, (int) (100 - (fps / 60.0f * 50))));
             graphics.m_280488_(this.f_96547_, String.format("CPU Load: §e~%d%%", estimatedCpu), x, y, 0xFFFFFF);
             drawBar(graphics, x + 100, y, 150, 8, estimatedCpu, 100, 0xFFFF8844);
             y += 15;
@@ -267,15 +267,15 @@ public class EnhancedStatisticsScreen extends Screen {
         // Draw graph line
         if (data.size() > 1) {
             Float[] dataArray = data.toArray(new Float[0]);
-            float xStep = (float) width / 99f;
+            float xStep = (float) width / (dataArray.length - 1);
 
             for (int i = 0; i < dataArray.length - 1; i++) {
-                float val1 = dataArray[i];
-                float val2 = dataArray[i + 1];
+                float val1 = Math.min(dataArray[i], maxValue);
+                float val2 = Math.min(dataArray[i + 1], maxValue);
 
-                int x1 = x + (int) (i * xStep * dataArray.length / 100f);
+                int x1 = x + (int) (i * xStep);
                 int y1 = y + height - (int) ((val1 / maxValue) * height);
-                int x2 = x + (int) ((i + 1) * xStep * dataArray.length / 100f);
+                int x2 = x + (int) ((i + 1) * xStep);
                 int y2 = y + height - (int) ((val2 / maxValue) * height);
 
                 // Draw line segment
@@ -289,7 +289,7 @@ public class EnhancedStatisticsScreen extends Screen {
             if (dataArray.length > 0) {
                 float lastVal = dataArray[dataArray.length - 1];
                 int lastX = x + width - 5;
-                int lastY = y + height - (int) ((lastVal / maxValue) * height);
+                int lastY = y + height - (int) ((Math.min(lastVal, maxValue) / maxValue) * height);
                 graphics.m_280509_(lastX - 1, lastY - 1, lastX + 1, lastY + 1, color);
                 graphics.m_280488_(this.f_96547_, String.format("§f%.1f", lastVal), lastX + 5, lastY - 4, color);
             }
