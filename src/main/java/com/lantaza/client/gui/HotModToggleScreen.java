@@ -178,8 +178,7 @@ public class HotModToggleScreen extends Screen {
     private void enableAllMods() {
         int count = 0;
         for (HotModToggleEngine.ModInfo mod : allMods) {
-            if (mod.canToggle && !mod.enabled) {
-                HotModToggleEngine.toggleMod(mod.modId, true);
+            if (mod.canToggle && !mod.enabled && HotModToggleEngine.toggleMod(mod.modId, true).success) {
                 count++;
             }
         }
@@ -190,8 +189,7 @@ public class HotModToggleScreen extends Screen {
     private void disableAllMods() {
         int count = 0;
         for (HotModToggleEngine.ModInfo mod : allMods) {
-            if (mod.canToggle && mod.enabled) {
-                HotModToggleEngine.toggleMod(mod.modId, false);
+            if (mod.canToggle && mod.enabled && HotModToggleEngine.toggleMod(mod.modId, false).success) {
                 count++;
             }
         }
