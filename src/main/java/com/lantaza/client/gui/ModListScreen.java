@@ -196,7 +196,7 @@ public class ModListScreen extends Screen {
         guiGraphics.m_280488_(this.f_96547_, "§6§lActions", sidebarX + 10, HEADER_HEIGHT + 5, 0xFFFFFF);
         
         // Estatísticas rápidas
-        int statsY = HEADER_HEIGHT + 170;
+        int statsY = HEADER_HEIGHT + 196;
         guiGraphics.m_280488_(this.f_96547_, "§7§lQuick Stats:", sidebarX + 10, statsY, 0xAAAAAA);
         statsY += 12;
         
