@@ -3,6 +3,8 @@ package com.lantaza;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.brokenmod.BrokenMod;
+
 import java.util.List;
 
 import org.junit.jupiter.api.Test;
@@ -16,11 +18,12 @@ class MixinTest {
     @Test
     void crashReportMixinLogsTheCrashOfAServerTick() throws Exception {
         Game game = Game.fresh("mixin-crash");
+        game.addMod("brokenmod-0.3.jar", BrokenMod.TOML, BrokenMod.class);
 
-        String out = game.play("join", "/crashtest stackoverflow", "tick 25");
+        String out = game.play("join", "say server boom", "tick 1");
 
         assertTrue(out.contains("CrashReport created: Exception in server tick loop"), out);
-        assertTrue(out.contains("Cause: java.lang.StackOverflowError"), out);
+        assertTrue(out.contains("Cause: java.lang.IllegalStateException: brokenmod broke the server"), out);
     }
 
     @Test

@@ -30,6 +30,18 @@ class ServerCommandTest {
                 && array.contains("java.lang.ArrayIndexOutOfBoundsException: Index 100 out of bounds for length 5"), array);
     }
 
+    /** A StackOverflowError is an error, not an exception: it is handed to the crash screen too, and the game goes on. */
+    @Test
+    void stackOverflowIsHandedToTheCrashScreen() throws Exception {
+        String out = Game.fresh("crashtest-overflow").play("join", "/crashtest stackoverflow", "tick 25", "tick 20");
+
+        String overflow = out.substring(out.indexOf("> /crashtest stackoverflow"));
+        assertFalse(overflow.contains("Game crashed"), overflow);
+        assertTrue(overflow.contains("Caught critical error in thread Render thread"), overflow);
+        assertTrue(overflow.contains("== Screen: CrashReportScreen ==")
+                && overflow.contains("java.lang.StackOverflowError"), overflow);
+    }
+
     /** Outside a world there is no such command; oom is skipped; an unknown type throws a NullPointerException. */
     @Test
     void outsideAWorldOomAndAnUnknownType() throws Exception {

@@ -87,7 +87,7 @@ public class CrashTestCommand {
                     defStr.length(); // NullPointerException
                     break;
             }
-        } catch (Exception e) {
+        } catch (Exception | StackOverflowError e) {
             CrashHandler.analyzeCrash(e);
             CrashHandler.handleCrash(e, Thread.currentThread());
         }
