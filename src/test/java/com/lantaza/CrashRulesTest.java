@@ -4,6 +4,8 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.lantaza.analysis.CrashAnalyzer;
+import com.lantaza.analysis.ModSuspect;
 import com.lantaza.crash.CrashHandler;
 import com.lantaza.crash.CrashInfo;
 import com.lantaza.features.CrashPatternAnalyzer;
@@ -11,7 +13,9 @@ import com.lantaza.features.ErrorStatistics;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -46,6 +50,36 @@ class CrashRulesTest {
         CrashInfo unknown = CrashHandler.analyzeCrash(bare);
         assertEquals(List.of("minecraft/unknown"), unknown.getSuspectedMods());
         assertEquals("Unknown error", unknown.getMessage());
+    }
+
+    /**
+     * The crash analyzer blames the mod whose package holds the class, not one whose package name is a prefix of it,
+     * and keeps the top frame as the location when the next frames and the cause's top are of the same mod.
+     */
+    @Test
+    void crashAnalyzerBlamesTheOwnerAtTheTopFrame() throws Exception {
+        Map<String, String> packages = new LinkedHashMap<>();
+        packages.put("com.create", "create");
+        packages.put("com.createaddition", "createaddition");
+        Field map = CrashAnalyzer.class.getDeclaredField("packageToModMap");
+        map.setAccessible(true);
+        map.set(null, packages);
+        try {
+            Throwable crash = new IllegalStateException("boom");
+            crash.setStackTrace(new StackTraceElement[] {frame("com.createaddition.Pump"), frame("com.createaddition.Network"),
+                    frame("com.createaddition.Worker"), frame("java.lang.Thread")});
+            Throwable cause = new RuntimeException("root");
+            cause.setStackTrace(new StackTraceElement[] {frame("com.createaddition.Cable")});
+            crash.initCause(cause);
+
+            List<ModSuspect> suspects = CrashAnalyzer.analyzeCrash(crash);
+
+            assertEquals(List.of("createaddition"), suspects.stream().map(ModSuspect::getModId).toList());
+            assertEquals("com.createaddition.Pump", suspects.get(0).getClassName());
+            assertEquals("Directly caused the crash in Pump.run() [IllegalStateException]", suspects.get(0).getReason());
+        } finally {
+            map.set(null, null);
+        }
     }
 
     /** The trace is the error, then one "\tat" line a frame, joined by "\n" with no line break at the end. */

@@ -173,7 +173,7 @@ public class CrashAnalyzer {
                 modMentions.merge(modId, weight, Integer::sum);
                 
                 // Store details for the most confident match
-                if (!modClasses.containsKey(modId) || i < 3) {
+                if (!modClasses.containsKey(modId)) {
                     modClasses.put(modId, className);
                     modMethods.put(modId, methodName);
                     
@@ -206,7 +206,7 @@ public class CrashAnalyzer {
         // First, try exact package match with built map
         for (Map.Entry<String, String> entry : packageToModMap.entrySet()) {
             String packagePrefix = entry.getKey();
-            if (className.startsWith(packagePrefix + ".") || className.startsWith(packagePrefix)) {
+            if (className.startsWith(packagePrefix + ".")) {
                 return entry.getValue();
             }
         }
@@ -240,7 +240,7 @@ public class CrashAnalyzer {
                 
                 // Check if this part matches any mod
                 for (Map.Entry<String, String> entry : packageToModMap.entrySet()) {
-                    if (entry.getKey().contains(part) || entry.getValue().equalsIgnoreCase(part)) {
+                    if (entry.getKey().equals(part) || entry.getValue().equalsIgnoreCase(part)) {
                         return entry.getValue();
                     }
                 }
