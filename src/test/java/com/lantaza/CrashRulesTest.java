@@ -6,8 +6,10 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.lantaza.analysis.CrashAnalyzer;
 import com.lantaza.analysis.ModSuspect;
+import com.lantaza.api.NoMoreCTDAPI;
 import com.lantaza.crash.CrashHandler;
 import com.lantaza.crash.CrashInfo;
+import com.lantaza.crash.CrashInterceptor;
 import com.lantaza.features.CrashPatternAnalyzer;
 import com.lantaza.features.ErrorStatistics;
 
@@ -15,6 +17,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -79,6 +82,30 @@ class CrashRulesTest {
             assertEquals("Directly caused the crash in Pump.run() [IllegalStateException]", suspects.get(0).getReason());
         } finally {
             map.set(null, null);
+        }
+    }
+
+    /** A crash on the render thread that LantaZa's handling returns from still reaches the handler it replaced. */
+    @Test
+    void renderThreadCrashStillReachesTheReplacedHandler() throws Exception {
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        List<Throwable> replaced = new ArrayList<>();
+        Thread.setDefaultUncaughtExceptionHandler((thread, error) -> replaced.add(error));
+        NoMoreCTDAPI.getInstance().registerCrashHandler("crashrules", (exception, context) -> true);
+        CrashInterceptor.install();
+        try {
+            Thread render = new Thread(() -> {
+                throw new IllegalStateException("render broke");
+            }, "Render thread");
+            render.start();
+            render.join();
+
+            assertEquals(1, replaced.size());
+            assertEquals("render broke", replaced.get(0).getMessage());
+        } finally {
+            CrashInterceptor.uninstall();
+            NoMoreCTDAPI.getInstance().unregisterCrashHandler("crashrules");
+            Thread.setDefaultUncaughtExceptionHandler(before);
         }
     }
 

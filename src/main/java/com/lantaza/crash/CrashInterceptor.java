@@ -39,9 +39,10 @@ public class CrashInterceptor implements Thread.UncaughtExceptionHandler {
                 CrashHandler.handleCrash(throwable, thread);
             } catch (Throwable t) {
                 LantaZa.LOGGER.error("Failed to handle crash gracefully, falling back to original handler", t);
-                if (originalHandler != null) {
-                    originalHandler.uncaughtException(thread, throwable);
-                }
+            }
+            // The thread is dead either way: the original handler still gets the crash
+            if (originalHandler != null) {
+                originalHandler.uncaughtException(thread, throwable);
             }
         } else {
             LantaZa.LOGGER.info("Crash on secondary thread: " + thread.getName());
