@@ -67,6 +67,10 @@ public class LantaZa {
         LOGGER.info("LantaZa common setup");
         
         SessionLogger.init();
+        // The CLIENT config read below is never loaded on a dedicated server
+        if (FMLEnvironment.dist != Dist.CLIENT) {
+            return;
+        }
         CrashHandler.init();
         FeatureManager.initializeFeatures();
         ModManager.init();
