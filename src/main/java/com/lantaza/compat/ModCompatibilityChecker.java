@@ -130,7 +130,7 @@ public class ModCompatibilityChecker {
                         break;
 
                     case INCOMPATIBLE:
-                        warnings.add(String.format("[✗] %s: INCOMPATIBLE - {}", modId, info.notes));
+                        warnings.add(String.format("[✗] %s: INCOMPATIBLE - %s", modId, info.notes));
                         LOGGER.error("[✗] {}: INCOMPATIBLE - {}", modId, info.notes);
                         break;
                 }

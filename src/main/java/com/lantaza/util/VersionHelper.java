@@ -52,7 +52,7 @@ public class VersionHelper {
             String[] parts = version.split("\\.");
             if (parts.length >= 2) {
                 majorVersion = Integer.parseInt(parts[0]);
-                minorVersion = Integer.parseInt(parts[1]);
+                minorVersion = Integer.parseInt(parts[1].split("-")[0]);
                 if (parts.length >= 3) {
                     // Drop any "-suffix" from the patch part, e.g. 1.20.1-pre1
                     String patch = parts[2].split("-")[0];
