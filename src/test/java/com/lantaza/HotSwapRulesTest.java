@@ -54,6 +54,17 @@ class HotSwapRulesTest {
         assertEquals(true, ((Map<?, ?>) states.get("brokenmod")).get("locked"));
     }
 
+    /** A cut-short states file is passed over: the game starts and the hot-reload screen opens. */
+    @Test
+    void cutShortStatesFileDoesNotStopTheStart() throws Exception {
+        Game game = hotSwapGame("hot-states-cut");
+        Files.writeString(game.dir.resolve("lantaza_hot_mod_states.json"), "{\"states\": {\"examplemod\": {\"enabled\": tr");
+
+        String out = game.play("open pause", "click Hot-Reload");
+
+        assertTrue(out.contains("== Screen: HotModToggleScreen =="), out);
+    }
+
     /** Protected mods are refused; a toggle disables an enabled mod and enables a disabled one, and is counted. */
     @Test
     void runtimeTogglesOfTheReloader() {

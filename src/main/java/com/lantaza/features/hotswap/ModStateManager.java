@@ -223,7 +223,7 @@ public class ModStateManager {
                 
                 LOGGER.info("Loaded mod states from file");
             }
-        } catch (IOException e) {
+        } catch (IOException | RuntimeException e) {
             LOGGER.error("Failed to load mod states", e);
         }
     }
