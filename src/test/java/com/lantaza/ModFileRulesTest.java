@@ -60,6 +60,20 @@ class ModFileRulesTest {
                 names(game.dir.resolve("mods-disabled")));
     }
 
+    /** An id that only holds, or is only part of, another mod's id moves no jar. */
+    @Test
+    void partOfAnIdMovesNoJar() throws Exception {
+        Game game = gameWithPutAsideJars("mod-files-part");
+
+        String out = game.play("/lantaza mods disable examplemodaddon", "/lantaza mods enable cool");
+
+        assertTrue(between(out, "> /lantaza mods disable examplemodaddon", "> /lantaza mods enable cool")
+                .contains("[CHAT] Failed: Could not find mod file for: examplemodaddon"), out);
+        assertTrue(between(out, "> /lantaza mods enable cool", "> quit")
+                .contains("[CHAT] Failed: Could not find disabled mod: cool"), out);
+        assertEquals(List.of("examplemod-2.1.jar"), names(game.dir.resolve("mods")));
+    }
+
     private static List<String> names(Path dir) throws Exception {
         try (Stream<Path> files = Files.list(dir)) {
             return files.map(p -> p.getFileName().toString()).sorted().toList();

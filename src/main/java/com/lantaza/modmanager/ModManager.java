@@ -14,6 +14,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Optional;
 import java.util.Set;
+import java.util.stream.Stream;
 
 import net.minecraftforge.fml.ModList;
 import net.minecraftforge.fml.loading.FMLPaths;
@@ -65,22 +66,24 @@ public class ModManager {
         try {
             // Scan enabled mods
             if (Files.exists(modsFolder)) {
-                Files.list(modsFolder)
-                    .filter(p -> p.toString().endsWith(".jar"))
-                    .forEach(ModManager::analyzeModFile);
+                try (Stream<Path> files = Files.list(modsFolder)) {
+                    files.filter(p -> p.toString().endsWith(".jar"))
+                        .forEach(ModManager::analyzeModFile);
+                }
             }
             
             // Also scan disabled folder to know what's disabled
             if (Files.exists(disabledFolder)) {
-                Files.list(disabledFolder)
-                    .filter(p -> p.toString().endsWith(".jar") || p.toString().endsWith(".jar.disabled"))
-                    .forEach(path -> {
-                        ModFileInfo info = analyzeModFileInfo(path);
-                        if (info != null) {
-                            info.setDisabled(true);
-                            modFileMap.put(info.getModId(), info);
-                        }
-                    });
+                try (Stream<Path> files = Files.list(disabledFolder)) {
+                    files.filter(p -> p.toString().endsWith(".jar") || p.toString().endsWith(".jar.disabled"))
+                        .forEach(path -> {
+                            ModFileInfo info = analyzeModFileInfo(path);
+                            if (info != null) {
+                                info.setDisabled(true);
+                                modFileMap.put(info.getModId(), info);
+                            }
+                        });
+                }
             }
         } catch (IOException e) {
             LantaZa.LOGGER.error("Failed to scan mod files", e);
@@ -201,7 +204,7 @@ public class ModManager {
             
             // If file already exists in disabled folder, add timestamp
             if (Files.exists(target)) {
-                String backupName = modFile.getFileName() + ".backup_" + System.currentTimeMillis();
+                String backupName = modFile.getFileName().replaceFirst("\\.jar$", ".backup_" + System.currentTimeMillis() + ".jar");
                 target = disabledFolder.resolve(backupName);
             }
             
@@ -278,17 +281,17 @@ public class ModManager {
             return modFileMap.get(modId);
         }
         
-        // Fuzzy lookup
+        // Lookup ignoring case, by the whole id or the whole file name
         String lowerModId = modId.toLowerCase();
         for (Map.Entry<String, ModFileInfo> entry : modFileMap.entrySet()) {
             String key = entry.getKey().toLowerCase();
-            if (key.contains(lowerModId) || lowerModId.contains(key)) {
+            if (key.equals(lowerModId)) {
                 return entry.getValue();
             }
             
             // Check file name
             String fileName = entry.getValue().getFileName().toLowerCase();
-            if (fileName.contains(lowerModId)) {
+            if (fileName.equals(lowerModId)) {
                 return entry.getValue();
             }
         }
@@ -306,12 +309,12 @@ public class ModManager {
             }
             
             String lowerModId = modId.toLowerCase();
-            Optional<Path> found = Files.list(disabledFolder)
-                .filter(p -> {
-                    String name = p.getFileName().toString().toLowerCase();
-                    return name.contains(lowerModId);
-                })
-                .findFirst();
+            Optional<Path> found;
+            try (Stream<Path> files = Files.list(disabledFolder)) {
+                found = files
+                    .filter(p -> analyzeModFileInfo(p).getModId().equals(lowerModId))
+                    .findFirst();
+            }
             if (!found.isPresent()) {
                 return null;
             }
@@ -346,15 +349,16 @@ public class ModManager {
         
         try {
             if (Files.exists(disabledFolder)) {
-                Files.list(disabledFolder)
-                    .filter(p -> p.toString().endsWith(".jar") || p.toString().endsWith(".jar.disabled"))
-                    .forEach(path -> {
-                        ModFileInfo info = analyzeModFileInfo(path);
-                        if (info != null) {
-                            info.setDisabled(true);
-                            disabled.add(info);
-                        }
-                    });
+                try (Stream<Path> files = Files.list(disabledFolder)) {
+                    files.filter(p -> p.toString().endsWith(".jar") || p.toString().endsWith(".jar.disabled"))
+                        .forEach(path -> {
+                            ModFileInfo info = analyzeModFileInfo(path);
+                            if (info != null) {
+                                info.setDisabled(true);
+                                disabled.add(info);
+                            }
+                        });
+                }
             }
         } catch (IOException e) {
             LantaZa.LOGGER.error("Failed to list disabled mods", e);
