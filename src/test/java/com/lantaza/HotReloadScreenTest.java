@@ -8,6 +8,7 @@ import com.example.examplemod.ExampleMod;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import java.nio.file.Files;
 
 import org.junit.jupiter.api.Test;
 
@@ -77,5 +78,18 @@ class HotReloadScreenTest {
         assertTrue(safe.contains("[Safe Mode: ON]") && safe.contains("⚠ SAFE MODE ACTIVE"), safe);
         assertTrue(between(out, "> click Refresh", "> click Done").contains("\n  Mod list refreshed\n"), out);
         assertTrue(between(out, "> click Done", "> quit").contains("== Screen: PauseScreen =="), out);
+    }
+
+    /** In safe mode a mod is not toggled. */
+    @Test
+    void safeModeStopsToggles() throws Exception {
+        Game game = game("hotreload-safe-toggle", BOTH_ON);
+
+        String out = game.play("join", "esc", "click Hot-Reload", "click Safe Mode", "click Example Mod",
+                "click Disable Mod");
+
+        String refused = between(out, "> click Disable Mod", "> quit");
+        assertTrue(refused.contains("✗ Failed: Safe mode is active") && refused.contains("Disabled: 0"), refused);
+        assertFalse(Files.exists(game.dir.resolve("lantaza_hot_mod_states.json")));
     }
 }

@@ -21,7 +21,7 @@ public class HotModToggleEngine {
     private static final Logger LOGGER = LogUtils.getLogger();
 
     private static boolean initialized = false;
-    private static final ExecutorService executor = Executors.newSingleThreadExecutor();
+    private static ExecutorService executor = Executors.newSingleThreadExecutor();
 
     // Safety tracking
     private static boolean safeMode = false;
@@ -44,6 +44,9 @@ public class HotModToggleEngine {
         try {
             // Initialize mod state manager
             ModStateManager.init();
+            if (executor.isShutdown()) {
+                executor = Executors.newSingleThreadExecutor();
+            }
 
             initialized = true;
             LOGGER.info("Hot Mod Toggle Engine initialized successfully!");
@@ -93,6 +96,12 @@ public class HotModToggleEngine {
                     System.currentTimeMillis() - startTime);
             }
 
+            if (safeMode) {
+                failedToggles++;
+                return new ToggleOperationResult(false, "Safe mode is active", null,
+                    System.currentTimeMillis() - startTime);
+            }
+
             // Check if safe to toggle
             if (!ModStateManager.canToggleMod(modId)) {
                 failedToggles++;
@@ -131,6 +140,7 @@ public class HotModToggleEngine {
                 consecutiveFailures = 0; // Reset on success
                 LOGGER.info("Successfully hot-toggled mod: {}", modId);
             } else {
+                ModStateManager.toggleMod(modId, !enable); // Roll back the state change
                 failedToggles++;
                 consecutiveFailures++;
                 checkSafeMode();
