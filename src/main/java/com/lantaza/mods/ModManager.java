@@ -9,6 +9,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -218,7 +219,7 @@ public class ModManager {
         List<ModInfoData> mods = getAllMods();
 
         for (ModInfoData mod : mods) {
-            if (packageName.contains(mod.getModId())) {
+            if (Arrays.asList(packageName.split("\\.")).contains(mod.getModId())) {
                 return mod.getModId();
             }
         }

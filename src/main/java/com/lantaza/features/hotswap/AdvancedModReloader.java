@@ -120,10 +120,9 @@ public class AdvancedModReloader {
                 } catch (NoSuchFieldException ignored) {}
             }
 
-            // Search all fields
+            // Search all fields for one declared as Object, as the mod instance is
             for (Field field : containerClass.getDeclaredFields()) {
-                if (!field.getType().isPrimitive() &&
-                    !field.getType().getName().startsWith("net.minecraftforge")) {
+                if (field.getType() == Object.class) {
                     field.setAccessible(true);
                     return field;
                 }
