@@ -5,6 +5,8 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.example.examplemod.ExampleMod;
+import com.lantaza.features.QuickTeleportManager;
+import com.lantaza.features.StackOverflowPreventer;
 import com.lantaza.features.TickRateOptimizer;
 
 import java.util.List;
@@ -13,7 +15,8 @@ import java.util.Map;
 import org.junit.jupiter.api.Test;
 
 /**
- * The rules the background features judge by: which loaded mods conflict or are known, and which ticks are slow.
+ * The rules the background features judge by: which loaded mods conflict or are known, which ticks are slow, how deep
+ * a guarded recursion may go; and how a saved teleport location reads.
  */
 class FeatureRulesTest {
 
@@ -59,6 +62,42 @@ class FeatureRulesTest {
         } finally {
             TickRateOptimizer.reset();
         }
+    }
+
+    /** A saved location reads as its name, description, place, dimension and save time (the export's line). */
+    @Test
+    void savedLocationReadsWithItsSaveTime() {
+        String line = new QuickTeleportManager.TeleportLocation("home", 1, 64, -2, "minecraft:overworld", "base", 0L)
+                .toString();
+
+        assertTrue(line.startsWith("[home] base at (1, 64, -2) in minecraft:overworld (saved: 19"), line);
+    }
+
+    /** Past 100 nested guarded calls the next one is refused, and so is a second one from the same frame. */
+    @Test
+    void guardedRecursionStaysWithinItsDepth() {
+        StackOverflowPreventer.reset();
+        dives = 0;
+        try {
+            dive();
+
+            assertEquals(101, dives);
+        } finally {
+            StackOverflowPreventer.reset();
+        }
+    }
+
+    private static int dives;
+
+    /** Goes one guarded level deeper; refused there, tries once more, as a second branch of the recursion would. */
+    private static Integer dive() {
+        if (++dives > 1000) {
+            return 0;
+        }
+        if (StackOverflowPreventer.safeRecursiveCall("dive", FeatureRulesTest::dive, null) == null) {
+            StackOverflowPreventer.safeRecursiveCall("dive", FeatureRulesTest::dive, null);
+        }
+        return 0;
     }
 
     private static void tick(long millis) throws InterruptedException {

@@ -64,7 +64,7 @@ public class QuickTeleportManager {
 
         @Override
         public String toString() {
-            return String.format("[%s] %s at %s in %s - %s (saved: %tF %<tT)",
+            return String.format("[%s] %s at %s in %s (saved: %tF %<tT)",
                     name, description, getCoordinatesString(), dimension, new Date(timestamp));
         }
     }
@@ -110,7 +110,7 @@ public class QuickTeleportManager {
 
         saveLocation(
             name,
-            new BlockPos((int) pos.f_82479_, (int) pos.f_82480_, (int) pos.f_82481_),
+            new BlockPos((int) Math.floor(pos.f_82479_), (int) Math.floor(pos.f_82480_), (int) Math.floor(pos.f_82481_)),
             dimension,
             description
         );
@@ -130,9 +130,9 @@ public class QuickTeleportManager {
 
         lastDeathLocation = new TeleportLocation(
             "LastDeath",
-            (int) pos.f_82479_,
-            (int) pos.f_82480_,
-            (int) pos.f_82481_,
+            (int) Math.floor(pos.f_82479_),
+            (int) Math.floor(pos.f_82480_),
+            (int) Math.floor(pos.f_82481_),
             dimension,
             "Last death location",
             System.currentTimeMillis()
@@ -140,12 +140,12 @@ public class QuickTeleportManager {
 
         // Also save as regular location
         saveLocation("death_" + System.currentTimeMillis(),
-            new BlockPos((int) pos.f_82479_, (int) pos.f_82480_, (int) pos.f_82481_),
+            new BlockPos((int) Math.floor(pos.f_82479_), (int) Math.floor(pos.f_82480_), (int) Math.floor(pos.f_82481_)),
             dimension,
             "Death location");
 
         LOGGER.info("Saved death location at ({}, {}, {}) in {}",
-            (int) pos.f_82479_, (int) pos.f_82480_, (int) pos.f_82481_, dimension);
+            (int) Math.floor(pos.f_82479_), (int) Math.floor(pos.f_82480_), (int) Math.floor(pos.f_82481_), dimension);
     }
 
     /**

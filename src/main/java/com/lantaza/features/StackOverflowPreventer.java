@@ -37,11 +37,13 @@ public class StackOverflowPreventer {
             if (lastWarn == null || (currentTime - lastWarn) > WARNING_COOLDOWN) {
                 LOGGER.error("CRITICAL: Potential stack overflow detected in {} (depth: {})", methodName, currentDepth);
                 lastWarningTime.put(key, currentTime);
+            }
+            synchronized (StackOverflowPreventer.class) {
                 totalPreventions++;
             }
 
-            // Reset counter and prevent further recursion
-            recursionDepth.put(key, 0);
+            // Undo this call's count (the outer frames keep theirs) and prevent further recursion
+            recursionDepth.put(key, currentDepth - 1);
             return false;
         }
 
