@@ -1,5 +1,6 @@
 package com.lantaza;
 
+import static com.lantaza.JoinedPartsTest.bareMod;
 import static com.lantaza.LoadTest.between;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
@@ -65,6 +66,22 @@ class BackgroundFeaturesTest {
         assertFalse(ticks.contains("Low FPS detected") || ticks.contains("High texture count"), ticks);
         assertTrue(ticks.contains("Activating FPS optimizations"), ticks);
         assertTrue(ticks.contains("RenderOptimizer: Reduced render distance to 10"), ticks);
+    }
+
+    /** A jar in mods/ at start is known, not new; one dropped in while the game runs is new at the next refresh. */
+    @Test
+    void onlyAJarAddedAfterStartIsNew() throws Exception {
+        Game game = Game.fresh("new-mods");
+        game.addMod("othermod.jar", bareMod("othermod"));
+
+        String out = game.play(List.of(), "click Mod List",
+                (Game.Action) () -> game.addMod("newmod.jar", bareMod("newmod")), "click Refresh");
+
+        String before = out.substring(0, out.indexOf("> click Refresh"));
+        assertTrue(before.contains("NewModScanner initialized with 1 known mods"), before);
+        assertFalse(before.contains("New mod file detected") || before.contains("New mods:"), before);
+        String after = between(out, "> click Refresh", "> quit");
+        assertTrue(after.contains("New mod file detected: newmod.jar") && after.contains("New mods: 1"), after);
     }
 
     /** Each join loads the same 25 chunks around the player; the tenth load of a chunk is suspicious. */

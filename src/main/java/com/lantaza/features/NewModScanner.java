@@ -9,7 +9,6 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-import net.minecraftforge.fml.ModList;
 import net.minecraftforge.fml.loading.FMLPaths;
 
 import org.slf4j.Logger;
@@ -28,13 +27,8 @@ public class NewModScanner {
 
         LOGGER.info("NewModScanner initializing...");
 
-        // Scan mods folder
+        // Scan mods folder: the jars there at start are known, not new
         scanModsFolder();
-
-        // Store loaded mods
-        ModList.get().getMods().forEach(modInfo -> {
-            knownModFiles.add(modInfo.getModId());
-        });
 
         initialized = true;
         LOGGER.info("NewModScanner initialized with {} known mods", knownModFiles.size());
@@ -60,7 +54,7 @@ public class NewModScanner {
 
             // Find new mods
             for (String fileName : currentFiles) {
-                if (!knownModFiles.contains(fileName)) {
+                if (initialized && !knownModFiles.contains(fileName)) {
                     LOGGER.info("New mod file detected: {}", fileName);
                     newMods.add(fileName);
                 }
