@@ -39,9 +39,8 @@ public class ResourcePackMonitor {
         
         Minecraft mc = Minecraft.m_91087_();
         if (mc.m_91098_() != null) {
-            long startTime = System.currentTimeMillis();
-            
             for (PackResources pack : mc.m_91098_().m_7536_().toList()) {
+                long startTime = System.currentTimeMillis();
                 String packName = pack.m_5542_();
                 loadedResourcePacks.add(packName);
                 packLoadTimes.put(packName, System.currentTimeMillis() - startTime);
