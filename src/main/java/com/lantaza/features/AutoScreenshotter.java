@@ -41,7 +41,7 @@ public class AutoScreenshotter {
                 return;
             }
 
-            String filename = "crash_" + System.currentTimeMillis();
+            String filename = "crash_" + System.currentTimeMillis() + ".png";
             Screenshot.m_92295_(mc.f_91069_, filename, mc.m_91385_(),
                 component -> LOGGER.info("Crash screenshot saved: {}", component.getString()));
 
@@ -73,7 +73,7 @@ public class AutoScreenshotter {
                 return;
             }
 
-            String filename = "event_" + eventName.toLowerCase().replace(" ", "_") + "_" + System.currentTimeMillis();
+            String filename = "event_" + eventName.toLowerCase().replace(" ", "_") + "_" + System.currentTimeMillis() + ".png";
             Screenshot.m_92295_(mc.f_91069_, filename, mc.m_91385_(),
                 component -> LOGGER.info("Event screenshot saved: {}", component.getString()));
 
@@ -96,7 +96,7 @@ public class AutoScreenshotter {
                 return;
             }
 
-            String filename = "debug_" + System.currentTimeMillis();
+            String filename = "debug_" + System.currentTimeMillis() + ".png";
             Screenshot.m_92295_(mc.f_91069_, filename, mc.m_91385_(),
                 component -> LOGGER.info("Debug screenshot saved"));
 

@@ -9,6 +9,7 @@ import java.io.FileReader;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -241,9 +242,9 @@ public class CommandHistory {
 
                 return new CommandEntry(
                     Long.parseLong(parts[0]),
-                    parts[1],
-                    parts[2],
-                    Boolean.parseBoolean(parts[3])
+                    String.join("|", Arrays.copyOfRange(parts, 1, parts.length - 2)),
+                    parts[parts.length - 2],
+                    Boolean.parseBoolean(parts[parts.length - 1])
                 );
             } catch (Exception e) {
                 return null;
