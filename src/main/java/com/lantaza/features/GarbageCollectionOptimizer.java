@@ -26,7 +26,7 @@ public class GarbageCollectionOptimizer {
     private static long totalGCTime = 0;
     private static long totalGCCount = 0;
     private static long lastGCTime = 0;
-    private static long lastGCCount = 0;
+    private static long lastGCCount = -1; // -1 until a pass has read the totals
     private static final List<GCEvent> gcHistory = new ArrayList<>();
     private static int manualGCTriggered = 0;
 
@@ -56,7 +56,7 @@ public class GarbageCollectionOptimizer {
         long gcTimeDelta = currentGCTime - lastGCTime;
         long gcCountDelta = currentGCCount - lastGCCount;
         
-        if (gcCountDelta > 0) {
+        if (lastGCCount >= 0 && gcCountDelta > 0) {
             GCEvent event = new GCEvent(System.currentTimeMillis(), gcTimeDelta, gcCountDelta);
             gcHistory.add(event);
             
@@ -207,7 +207,7 @@ public class GarbageCollectionOptimizer {
         gcHistory.clear();
         manualGCTriggered = 0;
         lastGCTime = 0;
-        lastGCCount = 0;
+        lastGCCount = -1;
         LOGGER.info("GC optimizer reset");
     }
 

@@ -84,11 +84,13 @@ public class RenderOptimizer {
             if (currentRenderDistance > 4) {
                 mc.f_91066_.m_231984_().m_231514_(Math.max(4, currentRenderDistance - 2));
                 logOptimization("Reduced render distance to " + mc.f_91066_.m_231984_().m_231551_());
+                optimizationsApplied++;
             }
             
             if (mc.f_91066_.m_232018_().m_231551_() > 0.5) {
                 mc.f_91066_.m_232018_().m_231514_(0.5);
                 logOptimization("Reduced entity render distance to 50%");
+                optimizationsApplied++;
             }
         } else if (currentFPS < 45) {
             // Moderate performance issues - conservative optimization
@@ -96,10 +98,9 @@ public class RenderOptimizer {
             if (currentRenderDistance > 6) {
                 mc.f_91066_.m_231984_().m_231514_(currentRenderDistance - 1);
                 logOptimization("Reduced render distance to " + mc.f_91066_.m_231984_().m_231551_());
+                optimizationsApplied++;
             }
         }
-        
-        optimizationsApplied++;
     }
     
     /**
@@ -122,7 +123,7 @@ public class RenderOptimizer {
         // Restore entity distance
         double currentEntityDistance = mc.f_91066_.m_232018_().m_231551_();
         if (currentEntityDistance < 1.0 && currentEntityDistance < originalEntityDistance) {
-            mc.f_91066_.m_232018_().m_231514_(Math.min(1.0, currentEntityDistance + 0.1));
+            mc.f_91066_.m_232018_().m_231514_(Math.min(Math.min(1.0, originalEntityDistance), currentEntityDistance + 0.1));
             logOptimization("Increased entity render distance");
         }
     }
