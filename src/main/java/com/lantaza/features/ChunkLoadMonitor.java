@@ -30,7 +30,7 @@ public class ChunkLoadMonitor {
     private static final int SUSPICIOUS_RELOAD_THRESHOLD = 10;
 
     @SubscribeEvent
-    public static void onChunkLoad(ChunkEvent.Load event) {
+    public static synchronized void onChunkLoad(ChunkEvent.Load event) {
         ChunkPos pos = event.getChunk().m_7697_();
         long currentTime = System.currentTimeMillis();
 
@@ -45,7 +45,7 @@ public class ChunkLoadMonitor {
     }
 
     @SubscribeEvent
-    public static void onChunkUnload(ChunkEvent.Unload event) {
+    public static synchronized void onChunkUnload(ChunkEvent.Unload event) {
         ChunkPos pos = event.getChunk().m_7697_();
 
         loadTimes.remove(pos);

@@ -15,7 +15,7 @@ import org.slf4j.Logger;
  * 区块内存优化器 - 监控和优化区块加载以减少内存占用
  *
  * 优化策略：
- * - 根据渲染距离估算加载的区块数量
+ * - 将已加载的区块数量与渲染距离下的预期数量比较
  * - 在内存占用较高时建议降低渲染距离
  */
 public class ChunkMemoryOptimizer {
@@ -60,7 +60,7 @@ public class ChunkMemoryOptimizer {
         try {
             // 获取渲染距离
             int renderDistance = mc.f_91066_.m_231984_().m_231551_();
-            loadedChunksCount = (renderDistance * 2 + 1) * (renderDistance * 2 + 1);
+            loadedChunksCount = mc.f_91073_.m_7726_().m_8482_();
 
             // 估算内存占用
             estimatedChunkMemory = loadedChunksCount * BYTES_PER_CHUNK;
