@@ -23,6 +23,8 @@ public class FPSStabilizer {
         } else if (currentFps > 50 && optimizationActive) {
             lowFpsCounter = 0;
             deactivateOptimizations();
+        } else if (!optimizationActive) {
+            lowFpsCounter = 0;
         }
     }
     

@@ -3,6 +3,8 @@ package com.lantaza.features;
 import com.mojang.logging.LogUtils;
 import com.lantaza.config.ModConfig;
 
+import java.util.concurrent.ForkJoinPool;
+
 import org.slf4j.Logger;
 
 public class StartupAccelerator {
@@ -56,11 +58,12 @@ public class StartupAccelerator {
             int processors = Runtime.getRuntime().availableProcessors();
             int optimalThreads = Math.max(2, processors - 1);
 
-            // Set system property for better defaults
+            // Set system property for better defaults (read only when the common pool is created)
             System.setProperty("java.util.concurrent.ForkJoinPool.common.parallelism",
                 String.valueOf(optimalThreads));
 
-            LOGGER.info("Optimized thread pool: {} parallel threads", optimalThreads);
+            LOGGER.info("Common pool parallelism property set to {}; the common pool runs {} threads", optimalThreads,
+                ForkJoinPool.getCommonPoolParallelism());
         } catch (Exception e) {
             LOGGER.warn("Could not optimize thread pool: {}", e.getMessage());
         }

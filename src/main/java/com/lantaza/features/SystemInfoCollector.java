@@ -93,7 +93,7 @@ public class SystemInfoCollector {
         graphicsInfo.put("renderDistance", String.valueOf(mc.f_91066_.m_231984_().m_231551_()));
         graphicsInfo.put("maxFps", String.valueOf(mc.f_91066_.m_232035_().m_231551_()));
         graphicsInfo.put("vsync", String.valueOf(mc.f_91066_.m_231817_().m_231551_()));
-        graphicsInfo.put("particles", mc.f_91066_.m_231929_().m_231551_().m_35965_() == 0 ? "All" : "Decreased");
+        graphicsInfo.put("particles", new String[] {"All", "Decreased", "Minimal"}[mc.f_91066_.m_231929_().m_231551_().m_35965_()]);
         info.put("graphics", graphicsInfo);
 
         // User Information
