@@ -34,8 +34,10 @@ class FeatureRulesTest {
 
         String out = game.play();
 
-        assertTrue(out.contains("conflicts [embeddium <-> optifine: Known conflict, embeddium <-> rubidium: Known conflict,"
-                + " oculus <-> optifine: Known conflict, optifine <-> rubidium: Known conflict]"), out);
+        assertTrue(out.contains("conflicts [embeddium <-> optifine: Both are rendering optimizers - use only one,"
+                + " embeddium <-> rubidium: Both are based on Sodium - use only one,"
+                + " oculus <-> optifine: Shader incompatibility - use Oculus with Rubidium/Embeddium,"
+                + " optifine <-> rubidium: Both are rendering optimizers - use only one]"), out);
         assertTrue(out.contains("Detected 4 potential mod conflicts"), out);
         assertTrue(out.contains("Checked 5 known mods, 5 fully compatible"), out);
         assertTrue(out.contains("[!] bettercrashes: BetterCrashes may conflict with LantaZa crash handling"), out);

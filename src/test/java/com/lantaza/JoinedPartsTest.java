@@ -61,7 +61,7 @@ class JoinedPartsTest {
 
         String out = game.play();
 
-        assertTrue(out.contains("conflicts [optifine <-> rubidium: Known conflict]"), out);
+        assertTrue(out.contains("conflicts [optifine <-> rubidium: Both are rendering optimizers - use only one]"), out);
         assertTrue(out.contains("=== System Information ===") && out.contains("--- Graphics Settings ---"), out);
     }
 

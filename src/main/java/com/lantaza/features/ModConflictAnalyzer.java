@@ -22,6 +22,7 @@ public class ModConflictAnalyzer {
 
     // Known conflicts
     private static final Map<String, List<String>> knownConflicts = new HashMap<>();
+    private static final Map<String, String> conflictReasons = new HashMap<>();
     private static final List<ConflictReport> detectedConflicts = new ArrayList<>();
     private static final Set<String> problematicMods = new HashSet<>();
 
@@ -48,6 +49,8 @@ public class ModConflictAnalyzer {
     private static void addConflict(String mod1, String mod2, String reason) {
         knownConflicts.computeIfAbsent(mod1, k -> new ArrayList<>()).add(mod2);
         knownConflicts.computeIfAbsent(mod2, k -> new ArrayList<>()).add(mod1);
+        conflictReasons.put(mod1 + " " + mod2, reason);
+        conflictReasons.put(mod2 + " " + mod1, reason);
     }
 
     /**
@@ -93,7 +96,7 @@ public class ModConflictAnalyzer {
         String modId2 = mod2.getModId();
 
         if (knownConflicts.containsKey(modId1) && knownConflicts.get(modId1).contains(modId2)) {
-            detectedConflicts.add(new ConflictReport(modId1, modId2, "Known conflict"));
+            detectedConflicts.add(new ConflictReport(modId1, modId2, conflictReasons.get(modId1 + " " + modId2)));
         }
     }
 
