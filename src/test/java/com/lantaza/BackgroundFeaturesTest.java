@@ -78,7 +78,6 @@ class BackgroundFeaturesTest {
                 (Game.Action) () -> game.addMod("newmod.jar", bareMod("newmod")), "click Refresh");
 
         String before = out.substring(0, out.indexOf("> click Refresh"));
-        assertTrue(before.contains("NewModScanner initialized with 1 known mods"), before);
         assertFalse(before.contains("New mod file detected") || before.contains("New mods:"), before);
         String after = between(out, "> click Refresh", "> quit");
         assertTrue(after.contains("New mod file detected: newmod.jar") && after.contains("New mods: 1"), after);

@@ -9,6 +9,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
+import net.minecraftforge.fml.ModList;
 import net.minecraftforge.fml.loading.FMLPaths;
 
 import org.slf4j.Logger;
@@ -29,6 +30,11 @@ public class NewModScanner {
 
         // Scan mods folder: the jars there at start are known, not new
         scanModsFolder();
+
+        // Store loaded mods
+        ModList.get().getMods().forEach(modInfo -> {
+            knownModFiles.add(modInfo.getModId());
+        });
 
         initialized = true;
         LOGGER.info("NewModScanner initialized with {} known mods", knownModFiles.size());
