@@ -155,10 +155,11 @@ public class ModManager {
                 ModFileInfo fileInfo = modFileMap.get(modId);
                 
                 if (fileInfo == null) {
-                    // Try fuzzy matching
+                    // Try fuzzy matching; the file moves from its old key to the mod's id
                     for (Map.Entry<String, ModFileInfo> entry : modFileMap.entrySet()) {
                         if (entry.getKey().contains(modId) || modId.contains(entry.getKey())) {
                             fileInfo = entry.getValue();
+                            modFileMap.remove(entry.getKey());
                             break;
                         }
                     }
