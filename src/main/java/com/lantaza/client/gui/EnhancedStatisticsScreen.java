@@ -208,8 +208,8 @@ public class EnhancedStatisticsScreen extends Screen {
 
             // Total RAM
             try {
-                long totalMemory = Runtime.getRuntime().maxMemory() / 1024 / 1024;
-                graphics.m_280488_(this.f_96547_, "Allocated RAM: §f" + totalMemory + " MB", x, y, 0xFFFFFF);
+                long maxMB = Runtime.getRuntime().maxMemory() / 1024 / 1024;
+                graphics.m_280488_(this.f_96547_, "Allocated RAM: §f" + maxMB + " MB", x, y, 0xFFFFFF);
                 y += 15;
             } catch (Exception e) {
                 graphics.m_280488_(this.f_96547_, "Allocated RAM: §cUnavailable", x, y, 0xFFFFFF);

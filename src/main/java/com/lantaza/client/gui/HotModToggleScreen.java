@@ -252,8 +252,8 @@ public class HotModToggleScreen extends Screen {
             graphics.m_280488_(this.f_96547_, "Version: " + selectedMod.version, f_96543_ / 2 - 200, infoY + 20, 0xAAAAAA);
 
             String status = selectedMod.enabled ? "ENABLED" : "DISABLED";
-            int statusColor = selectedMod.enabled ? 0x00FF00 : 0xFF0000;
-            graphics.m_280488_(this.f_96547_, "Status: " + status, f_96543_ / 2 + 100, infoY, statusColor);
+            int modStatusColor = selectedMod.enabled ? 0x00FF00 : 0xFF0000;
+            graphics.m_280488_(this.f_96547_, "Status: " + status, f_96543_ / 2 + 100, infoY, modStatusColor);
 
             if (!selectedMod.canToggle) {
                 graphics.m_280488_(this.f_96547_, "⚠ Protected mod", f_96543_ / 2 + 100, infoY + 10, 0xFFAA00);

@@ -103,7 +103,7 @@ public class ModListScreen extends Screen {
             .m_252987_(sidebarX, buttonY, buttonWidth, BUTTON_HEIGHT)
             .m_253136_();
         this.m_142416_(this.enableAllButton);
-        buttonY += BUTTON_HEIGHT + 6;
+        buttonY += BUTTON_HEIGHT + SPACING;
         
         this.disableAllButton = Button.m_253074_(
             Component.m_237115_("lantaza.hotswap.disable_all"),
@@ -165,8 +165,8 @@ public class ModListScreen extends Screen {
         guiGraphics.m_280509_(0, HEADER_HEIGHT - 2, this.f_96543_, HEADER_HEIGHT, 0xFF444444);
         
         // Título principal
-        String title1 = "§l§6LantaZa v2.0 §f- §aAdvanced Mod Reloader";
-        guiGraphics.m_280488_(this.f_96547_, title1, 15, 15, 0xFFFFFF);
+        String title = "§l§6LantaZa v2.0 §f- §aAdvanced Mod Reloader";
+        guiGraphics.m_280488_(this.f_96547_, title, 15, 15, 0xFFFFFF);
         
         // Estatísticas
         int totalMods = ModManager.getAllMods().size();
@@ -201,23 +201,23 @@ public class ModListScreen extends Screen {
         statsY += 12;
         
         List<ModInfoData> allMods = ModManager.getAllMods();
-        int canToggle = 0;
+        int toggleableCount = 0;
         int active = 0;
         
         for (ModInfoData mod : allMods) {
             if (DynamicModToggle.canToggleRuntime(mod.getModId())) {
-                canToggle++;
+                toggleableCount++;
                 if (DynamicModToggle.isModActiveRuntime(mod.getModId())) {
                     active++;
                 }
             }
         }
         
-        guiGraphics.m_280488_(this.f_96547_, "§7Toggleable: §f" + canToggle, sidebarX + 10, statsY, 0xFFFFFF);
+        guiGraphics.m_280488_(this.f_96547_, "§7Toggleable: §f" + toggleableCount, sidebarX + 10, statsY, 0xFFFFFF);
         statsY += 10;
         guiGraphics.m_280488_(this.f_96547_, "§7Active now: §a" + active, sidebarX + 10, statsY, 0xFFFFFF);
         statsY += 10;
-        guiGraphics.m_280488_(this.f_96547_, "§7Inactive now: §c" + (canToggle - active), sidebarX + 10, statsY, 0xFFFFFF);
+        guiGraphics.m_280488_(this.f_96547_, "§7Inactive now: §c" + (toggleableCount - active), sidebarX + 10, statsY, 0xFFFFFF);
         statsY += 10;
         
         // Estatísticas de novos mods
