@@ -84,9 +84,9 @@ public class IMCHandler {
      * Handle registration of external crash handlers
      */
     private static void handleCrashHandlerRegistration(String modId, Supplier<?> supplier) {
-        Object obj = supplier.get();
-        if (obj instanceof ICrashHandler) {
-            NoMoreCTDAPI.getInstance().registerCrashHandler(modId, (ICrashHandler) obj);
+        Object handler = supplier.get();
+        if (handler instanceof ICrashHandler) {
+            NoMoreCTDAPI.getInstance().registerCrashHandler(modId, (ICrashHandler) handler);
             LOGGER.info("Registered crash handler from mod: {}", modId);
         } else {
             LOGGER.error("Invalid crash handler from mod {}: wrong type", modId);
@@ -97,9 +97,9 @@ public class IMCHandler {
      * Handle registration of compatibility layers
      */
     private static void handleCompatLayerRegistration(String modId, Supplier<?> supplier) {
-        Object obj = supplier.get();
-        if (obj instanceof ICompatibilityLayer) {
-            NoMoreCTDAPI.getInstance().registerCompatibilityLayer(modId, (ICompatibilityLayer) obj);
+        Object layer = supplier.get();
+        if (layer instanceof ICompatibilityLayer) {
+            NoMoreCTDAPI.getInstance().registerCompatibilityLayer(modId, (ICompatibilityLayer) layer);
             LOGGER.info("Registered compatibility layer from mod: {}", modId);
         } else {
             LOGGER.error("Invalid compatibility layer from mod {}: wrong type", modId);

@@ -77,11 +77,11 @@ public class CrashHandler {
         List<String> suspectedMods = new ArrayList<>();
         StackTraceElement[] stackTrace = throwable.getStackTrace();
 
-        Pattern modPattern = Pattern.compile("^(net\\.minecraft|com\\.mojang|java\\.|sun\\.|jdk\\.)");
+        Pattern vanillaPattern = Pattern.compile("^(net\\.minecraft|com\\.mojang|java\\.|sun\\.|jdk\\.)");
 
         for (StackTraceElement element : stackTrace) {
             String className = element.getClassName();
-            Matcher matcher = modPattern.matcher(className);
+            Matcher matcher = vanillaPattern.matcher(className);
 
             if (!matcher.find() && !className.startsWith("com.lantaza")) {
                 // This is likely a mod class
