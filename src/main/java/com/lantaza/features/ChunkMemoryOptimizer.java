@@ -176,7 +176,6 @@ public class ChunkMemoryOptimizer {
      */
     public static boolean hasHighMemoryPressure() {
         Runtime runtime = Runtime.getRuntime();
-        long usedMemory = runtime.totalMemory() - runtime.freeMemory();
         long maxMemory = runtime.maxMemory();
 
         double chunkMemoryPercent = (double) estimatedChunkMemory / maxMemory * 100;

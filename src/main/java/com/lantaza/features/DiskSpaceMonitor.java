@@ -35,7 +35,6 @@ public class DiskSpaceMonitor {
             File gameDir = new File(System.getProperty("user.dir"));
             long freeSpace = gameDir.getFreeSpace();
             long totalSpace = gameDir.getTotalSpace();
-            long usableSpace = gameDir.getUsableSpace();
 
             minFreeSpace = Math.min(minFreeSpace, freeSpace);
 
@@ -50,7 +49,7 @@ public class DiskSpaceMonitor {
             }
 
             // Also check if we're using too much space
-            double usagePercent = ((double) (totalSpace - freeSpace) / (double) totalSpace) * 100.0;
+            double usagePercent = ((double) (totalSpace - freeSpace) / totalSpace) * 100.0;
             if (usagePercent > 95.0) {
                 LOGGER.warn("Disk usage is at {}%", String.format("%.1f", usagePercent));
             }
@@ -72,7 +71,7 @@ public class DiskSpaceMonitor {
             stats.put("freeSpaceMB", freeSpace / 1024 / 1024);
             stats.put("totalSpaceMB", totalSpace / 1024 / 1024);
             stats.put("usedSpaceMB", usedSpace / 1024 / 1024);
-            stats.put("usagePercent", (double) usedSpace / (double) totalSpace * 100.0);
+            stats.put("usagePercent", (double) usedSpace / totalSpace * 100.0);
             stats.put("minFreeSpaceMB", minFreeSpace == Long.MAX_VALUE ? 0 : minFreeSpace / 1024 / 1024);
             stats.put("lowSpaceWarnings", lowSpaceWarnings);
             stats.put("isCritical", freeSpace < CRITICAL_THRESHOLD);

@@ -76,13 +76,9 @@ public class TickRateOptimizer {
         if (tickTimes.isEmpty()) return;
         
         long sum = 0;
-        long max = Long.MIN_VALUE;
-        long min = Long.MAX_VALUE;
         
         for (long time : tickTimes) {
             sum += time;
-            max = Math.max(max, time);
-            min = Math.min(min, time);
         }
         
         double average = (double) sum / tickTimes.size();
