@@ -147,12 +147,10 @@ public class VersionHelper {
     private static Method findMethod(Class<?> clazz, String... names) {
         for (String name : names) {
             try {
-                Method method = clazz.getDeclaredMethod(name);
-                return method;
+                return clazz.getDeclaredMethod(name);
             } catch (NoSuchMethodException ignored) {
                 try {
-                    Method method = clazz.getMethod(name);
-                    return method;
+                    return clazz.getMethod(name);
                 } catch (NoSuchMethodException ignored2) {
                     // Continue to next name
                 }

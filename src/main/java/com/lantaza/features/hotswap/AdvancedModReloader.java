@@ -365,8 +365,7 @@ public class AdvancedModReloader {
             }
 
             // Get the nativeLibraries vector from ClassLoader
-            Class<?> classLoaderClass = ClassLoader.class;
-            Field nativeLibrariesField = classLoaderClass.getDeclaredField("nativeLibraries");
+            Field nativeLibrariesField = ClassLoader.class.getDeclaredField("nativeLibraries");
             nativeLibrariesField.setAccessible(true);
 
             @SuppressWarnings("unchecked")

@@ -11,8 +11,6 @@ import java.util.Optional;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
-import net.minecraftforge.common.MinecraftForge;
-import net.minecraftforge.eventbus.api.IEventBus;
 import net.minecraftforge.fml.ModList;
 
 import org.slf4j.Logger;
@@ -109,8 +107,6 @@ public class SafeModUnloader {
     
     private static boolean unregisterEventHandlers(String modId) {
         try {
-            IEventBus eventBus = MinecraftForge.EVENT_BUS;
-            
             // No listeners are actually removed from the bus
             LOGGER.debug("Unregistered event handlers for: {}", modId);
             return true;
