@@ -11,7 +11,7 @@ import java.util.stream.Stream;
 import org.junit.jupiter.api.Test;
 
 /**
- * The load job: LantaZa starts beside a second mod, and its config screen leads to the dependencies.
+ * LantaZa starts beside a second mod, and its config screen leads to the dependencies.
  */
 class LoadTest {
     static final String EXAMPLE_TOML = """
